@@ -85,7 +85,7 @@ public class MainWindow extends JFrame {
 
     static MainWindow win;
 
-    private static final String STATUSBAR_MESSAGE = "PeT 0.3.2 - Copyright (c) 2004-05 Alex Example";
+    public static final String STATUSBAR_MESSAGE = "PeT 0.3.2 - Copyright (c) 2004-05 Alex Example";
 
     /* Table containing simulation data */
     private JTable simulationTable;

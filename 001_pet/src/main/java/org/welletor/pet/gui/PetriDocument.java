@@ -3,8 +3,8 @@ package org.welletor.pet.gui;
 import Acme.JPM.Encoders.GifEncoder;
 
 import com.eteks.filter.Web216ColorsFilter;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -18,6 +18,7 @@ import org.welletor.pet.plugins.AbstractPlugin;
 import org.welletor.pet.plugins.PluginManager;
 import org.welletor.pet.plugins.common.CoverabilityTree;
 import org.welletor.pet.plugins.common.ExtendedNetMarking;
+import org.welletor.pet.plugins.plugins.Liveness.LivenessPlugin;
 
 /**
  * Runs a coverability analysis and shows four properties of the net as an HTML table: bounded,

@@ -38,6 +38,8 @@ import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.DefaultGraphModel;
 import org.jgraph.graph.DefaultPort;
 import org.jgraph.graph.GraphConstants;
+import org.jgraph.layout.JGraphLayoutAlgorithm;
+import org.jgraph.layout.MoenLayoutAlgorithm;
 import org.welletor.pet.gui.MainWindow;
 import org.welletor.pet.gui.PetFileFilter;
 import org.welletor.pet.jgraph.JGraphAddons;
@@ -149,7 +151,7 @@ public class CoverabilityTreePlugin extends AbstractPlugin {
 
 	    MoenLayoutAlgorithm layout = new MoenLayoutAlgorithm();
 		layout.setLayoutOrientation(SwingConstants.NORTH);
-		JGraphLayoutAlgorithm.applyLayout(graph, layout, graph.getRoots(), null);
+		JGraphLayoutAlgorithm.applyLayout(graph, graph.getRoots(), layout);
 
 		// The layout may place cells at negative coordinates, which would fall outside the visible
 		// area.
