@@ -1160,15 +1160,14 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 			arcNode.appendChild(graphics);
 		}
 
-		// The inscription, and with it the weight, is written only when the arc has a label
-		// position.
-		if (arc.getLabelPosition() != null) {
-			Node inscription = createValuedNode(xml, "inscription", String
-					.valueOf(arc.getWeigth()));
+		// The inscription always carries the weight; its offset is written only when the arc
+		// has a label position.
+		Node inscription = createValuedNode(xml, "inscription", String
+				.valueOf(arc.getWeigth()));
+		if (arc.getLabelPosition() != null)
 			inscription.appendChild(createOffsetNode(xml, arc
 					.getLabelPosition()));
-			arcNode.appendChild(inscription);
-		}
+		arcNode.appendChild(inscription);
 
 		Hashtable table = new Hashtable();
 		// Bezier and FrameColor go in separate toolspecific nodes; the loader reads every such
