@@ -148,11 +148,11 @@ public final class Gui {
         return found;
     }
 
-    /** The text of the HTML results shown under root. */
-    public static String text(Container root) {
+    /** The text shown by the HTML panes under root, white space folded to single spaces. */
+    public static String text(Container root) throws Exception {
         String text = "";
         for (JEditorPane pane : all(root, JEditorPane.class))
-            text += pane.getText();
-        return text;
+            text += pane.getDocument().getText(0, pane.getDocument().getLength());
+        return text.replaceAll("\\s+", " ").trim();
     }
 }

@@ -1,7 +1,10 @@
 package org.welletor.pet.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -50,5 +53,26 @@ public class ProgramStartTest {
                 categories.toString());
         assertEquals("cycle", MainWindow.getTabs().getTitleAt(0));
         assertEquals(4, ((PetriDocument) MainWindow.getTabs().getComponentAt(0)).getNet().getArcs().length);
+    }
+
+    /** Double-clicks the plugin's row in the tree, as a user runs a plugin without options. */
+    static void doubleClick(String plugin) throws Exception {
+        Gui.run(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++)
+                if (tree.getPathForRow(row).getLastPathComponent().toString().equals(plugin)) {
+                    Rectangle r = tree.getRowBounds(row);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                            r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
+                    return;
+                }
+            throw new AssertionError("No plugin " + plugin);
+        });
+    }
+
+    @Test
+    public void theSummaryRunsFromItsJarWithTheLivenessJar() throws Exception {
+        doubleClick("Summary of Properties");
+        assertTrue(Gui.text(MainWindow.getResultsPanel())
+                .startsWith("Properties Summary Bounded Yes Reversible Yes Live Yes Strictly Conservative Yes"));
     }
 }

@@ -126,6 +126,9 @@ public class BehaviouralSummaryPlugin extends AbstractPlugin {
 
 	private DefaultTreeModel tree;
 	public void run() {
+		// Building the tree resets the net's marking through an edit, so the changed flag is
+		// restored afterwards, as the liveness analysis does.
+		boolean wasChanged = doc.hasChanged();
 		// The tree must be built before isBounded and isStrictlyConservative run, since both read
 		// it.
 		tree=new CoverabilityTree(doc.getNet()).getTree();
@@ -134,6 +137,7 @@ public class BehaviouralSummaryPlugin extends AbstractPlugin {
 		bounded = isBounded();
 		reversible = isReversible();
 		strictlyconservative = isStrictlyConservative();
+		doc.setChanged(wasChanged);
 		
         progress=100;
         status="Done";

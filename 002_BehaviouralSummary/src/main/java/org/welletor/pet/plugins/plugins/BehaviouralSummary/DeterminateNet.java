@@ -60,9 +60,9 @@ public class DeterminateNet {
 		{
                         j++;
                 
-			if (!transList.contains(transitions[k])) transList.put( transitions[k].getName(), "T"+j);
+			if (!transList.containsKey(transitions[k].getName())) transList.put( transitions[k].getName(), "T"+j);
 
-			if (!transListInverse.contains(("T"+j))) transListInverse.put( "T"+j, transitions[k].getName());
+			if (!transListInverse.containsKey(("T"+j))) transListInverse.put( "T"+j, transitions[k].getName());
 		}
 
 
@@ -191,18 +191,18 @@ public class DeterminateNet {
     }
 
     /**
-     * Markings are identified by concatenating their entry strings, and a marking's index in marck
-     * gives its Mi label.
+     * Markings are identified by their entry strings, each followed by a space, and a marking's
+     * index in marck gives its Mi label.
      */
     private void createHashPath(ExtendedNetMarking s, ExtendedNetMarking s_next) {
 
             String FatherToSearch="";
             for (int i=0;i<s.getMarking().length;i++)
-                    FatherToSearch += String.valueOf(s.getMarking()[i]);
+                    FatherToSearch += String.valueOf(s.getMarking()[i]) + " ";
 
             String ToSearch="";
             for (int i=0;i<s_next.getMarking().length;i++)
-                    ToSearch += String.valueOf(s_next.getMarking()[i]);
+                    ToSearch += String.valueOf(s_next.getMarking()[i]) + " ";
 
             String SL="";
             String SN="";
@@ -228,6 +228,8 @@ public class DeterminateNet {
                     this.marck.addElement(FatherToSearch);
                     int tmp=this.marck.size()-1;
                     SL="M"+tmp;
+                    // A child equal to the new father (a self-loop) is that same marking.
+                    if (ToSearch.equals(FatherToSearch)) { mfigli=true; SN=SL; }
             }
 
             // When both are new, the parent is appended first, so the child gets the next index.

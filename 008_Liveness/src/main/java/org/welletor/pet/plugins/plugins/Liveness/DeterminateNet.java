@@ -52,10 +52,10 @@ public class DeterminateNet {
         // transListInverse maps label to name.
         for (int i = 0; i < transitions.length; i++) {
             conta++;
-            if (!transList.contains(transitions[i])) {
+            if (!transList.containsKey(transitions[i].getName())) {
                 transList.put(transitions[i].getName(), "T" + conta);
             }
-            if (!transListInverse.contains("T" + conta)) {
+            if (!transListInverse.containsKey("T" + conta)) {
                 transListInverse.put("T" + conta, transitions[i].getName());
             }
         }
@@ -214,16 +214,16 @@ public class DeterminateNet {
 private void createHashPath(ExtendedNetMarking myfirst, ExtendedNetMarking myson) {
     //calcolo la stringa associata al padre
     String first = "";
-    // Place values are joined with no separator, e.g. 1, 0, w gives "10w"; this string identifies
-    // the marking in mark.
+    // Place values are joined, each followed by a space, e.g. 1, 0, w gives "1 0 w "; this string
+    // identifies the marking in mark.
     for (int i = 0; i < myfirst.getMarking().length; i++) {
-        first = first + String.valueOf(myfirst.getMarking()[i]);
+        first = first + String.valueOf(myfirst.getMarking()[i]) + " ";
     }
 
     //calcolo la stringa associata al figlio
     String second = "";
     for (int i = 0; i < myson.getMarking().length; i++) {
-        second = second + String.valueOf(myson.getMarking()[i]);
+        second = second + String.valueOf(myson.getMarking()[i]) + " ";
     }
 
     String uscente = "";
@@ -253,6 +253,8 @@ private void createHashPath(ExtendedNetMarking myfirst, ExtendedNetMarking myson
             mark.addElement(first);
             temp = mark.size() - 1;
             uscente = "M" + temp;
+            // A child equal to the new father (a self-loop) is that same marking.
+            if (second.equals(first)) { esecond = true; entrante = uscente; }
         }
 
         if (esecond == false) {

@@ -130,6 +130,7 @@ public class LivenessPlugin extends AbstractPlugin {
         seenMarkings = new HashSet();
         seenList = new DefaultListModel();
         transList = new Hashtable();
+        transitions = doc.getNet().getTransitions();
         seenMarkings.add(doc.getNet().getNetMarking());
         // The initial marking is the only element ever queued.
         openNodes.add(doc.getNet().getNetMarking());
@@ -234,14 +235,15 @@ public class LivenessPlugin extends AbstractPlugin {
     }
 
     /**
-     * Lists every transition whose name matches no entry of v2 and reports the net as not live.
+     * Lists every transition whose name matches no label of v2 (through transList) and reports
+     * the net as not live.
      */
     private void printGraf(Vector v2){
         String cadute = "";
         for(int i = 0;i<transitions.length;i++){
             boolean trovato = false;
             for (int j = 0;j<v2.size();j++){
-                if(transitions[i].getName().equals(((String)v2.elementAt(j)).trim())){
+                if(transitions[i].getName().equals(transList.get(((String)v2.elementAt(j)).trim()))){
                     trovato = true;
                 }
             }
