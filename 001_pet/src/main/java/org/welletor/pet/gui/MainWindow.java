@@ -64,6 +64,7 @@ import javax.swing.tree.TreePath;
 import org.jgraph.graph.AttributeMap;
 import org.jgraph.graph.GraphConstants;
 import org.welletor.pet.gui.dialogs.AboutDialog;
+import org.welletor.pet.petrinet.Arc;
 import org.welletor.pet.petrinet.Comment;
 import org.welletor.pet.petrinet.PetriNet;
 import org.welletor.pet.petrinet.PetriNetMarking;
@@ -989,13 +990,16 @@ public class MainWindow extends JFrame {
     }// GEN-END:initComponents
 
     protected void formWindowClosing(WindowEvent evt) {// GEN-FIRST:event_formWindowClosing
-        // With unsaved documents, only a Yes answer keeps EXIT_ON_CLOSE. No, Cancel or closing the
-        // dialog sets DO_NOTHING_ON_CLOSE and the window stays open.
-        if (checkModified())
+        // With unsaved documents, only a Yes answer sets EXIT_ON_CLOSE. No, Cancel or closing the
+        // dialog sets DO_NOTHING_ON_CLOSE and the window stays open. Without unsaved documents
+        // the window closes.
+        if (checkModified()) {
             if (JOptionPane.showConfirmDialog(this, "There are unsaved changes, close anyway?") == JOptionPane.YES_OPTION)
                 setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             else
                 setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        } else
+            setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     }// GEN-LAST:event_formWindowClosing
 
     private void createTreeListeners() {
@@ -1583,8 +1587,16 @@ public class MainWindow extends JFrame {
 
     private void editCut() {
         PetriDocument doc = getCurrentDocument();
-        if (doc != null) TransferHandler.getCutAction().actionPerformed(
-                new ActionEvent(doc.getNet(), 0, "Cut"));
+        if (doc != null) {
+            TransferHandler.getCutAction().actionPerformed(new ActionEvent(doc.getNet(), 0, "Cut"));
+            // Arcs of a cut place or transition are left without that end; like Delete, Cut
+            // removes them.
+            Vector dangling = new Vector();
+            Arc[] arcs = doc.getNet().getArcs();
+            for (int i = 0; i < arcs.length; i++)
+                if (arcs[i].getSource() == null || arcs[i].getTarget() == null) dangling.add(arcs[i]);
+            doc.removeCells(dangling.toArray());
+        }
     }
 
     private void editDelete() {
@@ -1891,6 +1903,10 @@ public class MainWindow extends JFrame {
             PetriDocument temp = (PetriDocument) MainWindow.tabs.getComponentAt(i);
             if (temp.getFileName().equals(filename)) doc = temp;
         }
+        if (doc != null) {
+            MainWindow.tabs.setSelectedComponent(doc);
+            return;
+        }
 
         if (doc == null) {
             String filebasename = "Untitled";
@@ -1942,6 +1958,7 @@ public class MainWindow extends JFrame {
             // Results from any previous plugin or simulation are cleared before the new plugin is
             // configured.
             MainWindow.resultsPanel.removeAll();
+            this.simulationTable = null;
             this.titleplugin.setText(this.currentPlugin.getName());
 
             this.currentPlugin.renderOptions(this.optionsPanel);
@@ -2085,6 +2102,8 @@ public class MainWindow extends JFrame {
     }
 
     public void setResultsTitle() {
+        // The plugin's results replace the simulation's, so the export buttons reach the plugin.
+        this.simulationTable = null;
         if ((this.currentPlugin != null && getCurrentDocument() != null))
             this.titleresults.setText("Plugin results: " + this.currentPlugin.getName() + " ("
                     + basename(getCurrentDocument().getFileName()) + ")");

@@ -159,7 +159,8 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
 	 */
 	private PortView getSourcePortAt(Point2D point) {
 		
-		Point2D tmp = net.fromScreen(new Point((int) point.getX(), (int) point.getY()));
+		// JGraph's cell and port lookups take screen coordinates and scale them themselves.
+		Point2D tmp = point;
 
 		Object c = net.getFirstCellForLocation(tmp.getX(), tmp.getY());
 
@@ -297,7 +298,8 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
      */
     private Arc getArcAt(Point2D point) {
 		
-		Point2D tmp = net.fromScreen(new Point((int) point.getX(), (int) point.getY()));
+		// JGraph's cell and port lookups take screen coordinates and scale them themselves.
+		Point2D tmp = point;
 
 		Object c = net.getFirstCellForLocation(tmp.getX(), tmp.getY());
 
@@ -315,7 +317,8 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
     }
 
     private Transition getTransitionAt(Point2D point){
-		Point2D tmp = net.fromScreen(new Point((int) point.getX(), (int) point.getY()));
+		// JGraph's cell and port lookups take screen coordinates and scale them themselves.
+		Point2D tmp = point;
 
 		Object c = net.getFirstCellForLocation(tmp.getX(), tmp.getY());
 

@@ -1,7 +1,6 @@
 package org.welletor.pet.jgraph;
 
 import java.awt.Cursor;
-import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
@@ -51,8 +50,7 @@ public class PetSimulationMarqueeHandler extends BasicMarqueeHandler {
 	}
 	
 	public Transition getTransitionAt(Point2D p) {
-		// Screen coordinates are converted to graph coordinates before the cell lookup.
-		p = net.fromScreen(new Point((int) p.getX(), (int) p.getY()));
+		// JGraph's cell lookups take screen coordinates and scale them themselves.
 		Object firstCell = net.getFirstCellForLocation(p.getX(), p.getY());
 		Object nextCell = net.getNextCellForLocation(firstCell, p.getX(), p
 				.getY());

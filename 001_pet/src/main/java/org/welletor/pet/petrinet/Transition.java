@@ -237,7 +237,9 @@ public class Transition extends PetriNetComponent {
 															// to the transition
 		csize = new Dimension(cr.width, cr.height);
 		Transition transition = (Transition) super.clone();
-		// The copy has no label cell, so its getName returns the name field.
+		// The copy has no label cell, so its getName returns the name field, which is given the
+		// shown name (a default name lives only in the label).
+		transition.name = getName();
 		transition.setComment(null);
 		return transition;
 	}

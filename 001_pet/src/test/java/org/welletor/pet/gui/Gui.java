@@ -109,12 +109,24 @@ public final class Gui {
         }, AbstractButton.class);
     }
 
-    private interface Answer {
+    /** Fills the next dialog's text fields in order, then presses the button. */
+    public static void fill(String button, String... texts) {
+        answer(dialog -> {
+            List<javax.swing.JTextField> fields = all(dialog, javax.swing.JTextField.class);
+            for (int i = 0; i < texts.length; i++)
+                fields.get(i).setText(texts[i]);
+            for (AbstractButton b : all(dialog, AbstractButton.class))
+                if (button.equals(b.getText()))
+                    b.doClick();
+        }, javax.swing.JTextField.class);
+    }
+
+    public interface Answer {
         void to(JDialog dialog);
     }
 
     /** Waits in the background for a showing dialog holding a component of the given type. */
-    private static void answer(Answer answer, Class<? extends Component> holding) {
+    public static void answer(Answer answer, Class<? extends Component> holding) {
         Thread t = new Thread(() -> {
             long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end) {
@@ -132,6 +144,38 @@ public final class Gui {
         });
         t.setDaemon(true);
         t.start();
+    }
+
+    /** The toolbar button showing the icon images/NAME.gif. */
+    public static AbstractButton button(String name) throws Exception {
+        for (AbstractButton b : all(window().getContentPane(), AbstractButton.class))
+            if (b.getIcon() instanceof javax.swing.ImageIcon
+                    && ((javax.swing.ImageIcon) b.getIcon()).getDescription().endsWith("/" + name + ".gif"))
+                return b;
+        throw new AssertionError("No button " + name);
+    }
+
+    /** Sends a mouse press, and a release unless drag is given, at screen point (x, y) of c. */
+    public static void mouse(Component c, int button, int clicks, int x, int y, int mask) throws Exception {
+        int down = button == 1 ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK
+                : button == 2 ? java.awt.event.InputEvent.BUTTON2_DOWN_MASK : java.awt.event.InputEvent.BUTTON3_DOWN_MASK;
+        run(() -> {
+            c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    down | mask, x, y, clicks, false, button));
+            c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+                    mask, x, y, clicks, false, button));
+        });
+    }
+
+    /** Presses the right button at (x1, y1), drags to (x2, y2) and releases there. */
+    public static void rightDrag(Component c, int x1, int y1, int x2, int y2) throws Exception {
+        int down = java.awt.event.InputEvent.BUTTON3_DOWN_MASK;
+        run(() -> {
+            long now = System.currentTimeMillis();
+            c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, now, down, x1, y1, 1, false, 3));
+            c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_DRAGGED, now, down, x2, y2, 0, false, 0));
+            c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_RELEASED, now, 0, x2, y2, 1, false, 3));
+        });
     }
 
     /** Every component of the type under root, depth first, menus included. */

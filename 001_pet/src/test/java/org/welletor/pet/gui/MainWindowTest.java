@@ -117,4 +117,32 @@ public class MainWindowTest {
         assertEquals(MainWindow.STATUSBAR_MESSAGE, Gui.all(Gui.pressed, JLabel.class).get(0).getText());
         assertTrue(!Gui.pressed.isShowing());
     }
+
+    @Test
+    public void openingAnOpenFileBringsItToTheFront() throws Exception {
+        Gui.window();
+        Gui.run(() -> MainWindow.getTabs().removeAll());
+        File cycle = Gui.file("cycle", tmp.getRoot());
+        PetriDocument first = openByMenu(cycle);
+        Gui.menu("New");
+        assertEquals(first, openByMenu(cycle));
+        assertEquals(2, MainWindow.getTabs().getTabCount());
+        assertEquals(2, first.getNet().getPlaces().length);
+        assertEquals(4, first.getNet().getArcs().length);
+    }
+
+    @Test
+    public void afterNoToUnsavedChangesTheWindowClosesOnceSaved() throws Exception {
+        MainWindow w = Gui.window();
+        PetriDocument doc = Gui.open("cycle");
+        Gui.run(() -> doc.setChanged(true));
+        Gui.press("No");
+        Gui.run(() -> w.formWindowClosing(null));
+        assertEquals(javax.swing.JFrame.DO_NOTHING_ON_CLOSE, w.getDefaultCloseOperation());
+        Gui.run(() -> {
+            doc.setChanged(false);
+            w.formWindowClosing(null);
+        });
+        assertEquals(javax.swing.JFrame.EXIT_ON_CLOSE, w.getDefaultCloseOperation());
+    }
 }

@@ -55,14 +55,14 @@ public class ProgramStartTest {
         assertEquals(4, ((PetriDocument) MainWindow.getTabs().getComponentAt(0)).getNet().getArcs().length);
     }
 
-    /** Double-clicks the plugin's row in the tree, as a user runs a plugin without options. */
-    static void doubleClick(String plugin) throws Exception {
+    /** Clicks the plugin's row in the tree: once selects it, twice runs a plugin without options. */
+    static void click(String plugin, int clicks) throws Exception {
         Gui.run(() -> {
             for (int row = 0; row < tree.getRowCount(); row++)
                 if (tree.getPathForRow(row).getLastPathComponent().toString().equals(plugin)) {
                     Rectangle r = tree.getRowBounds(row);
                     tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-                            r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
+                            r.x + 5, r.y + 5, clicks, false, MouseEvent.BUTTON1));
                     return;
                 }
             throw new AssertionError("No plugin " + plugin);
@@ -71,8 +71,24 @@ public class ProgramStartTest {
 
     @Test
     public void theSummaryRunsFromItsJarWithTheLivenessJar() throws Exception {
-        doubleClick("Summary of Properties");
+        click("Summary of Properties", 2);
         assertTrue(Gui.text(MainWindow.getResultsPanel())
                 .startsWith("Properties Summary Bounded Yes Reversible Yes Live Yes Strictly Conservative Yes"));
+    }
+
+    @Test
+    public void afterASimulationTheExportButtonReachesThePluginStarted() throws Exception {
+        click("Show Matrices", 1);
+        Gui.menu("Manual simulation");
+        Gui.menu("Stop simulation");
+        for (javax.swing.JButton b : Gui.all(MainWindow.getMainWindow().getContentPane(), javax.swing.JButton.class))
+            if ("Start".equals(b.getText()))
+                Gui.run(b::doClick);
+        assertTrue(Gui.text(MainWindow.getResultsPanel()).startsWith("Incidence Matrix P\\T t1 t2 p1 -1 1 p2 1 -1"));
+
+        java.io.File m = new java.io.File(tmp.getRoot(), "matrices.m");
+        Gui.chooseFile(m);
+        Gui.run(Gui.button("plugin_export")::doClick);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(m.toPath())).startsWith("IncidenceMatrix = ["));
     }
 }
