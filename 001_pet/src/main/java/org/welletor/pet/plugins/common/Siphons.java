@@ -45,6 +45,8 @@ public class Siphons {
 		{
 			placenames[i] = p[i].getName();
 		}
+		// One Rete holds both the siphons and the traps, as Rete.exportFile reads them together.
+		rete = new Rete(new MatrixConverter().ConvertFromAcmeMatrix(pn.getCMatrix()), p, pn.getTransitions());
 	}
 	
 	
@@ -151,14 +153,7 @@ public class Siphons {
 	/* Private methods */
 	private void calculateSiphons()
 	{
-		// get cmatrix
-		Matrix cm = net.getCMatrix();
-		
-		// convert to integer matrix
-		int[][] intcm = new MatrixConverter().ConvertFromAcmeMatrix(cm);
-		
-		// create Rete class instance passing the c matrix
-		Rete r = new Rete(intcm, net.getPlaces(),net.getTransitions() );
+		Rete r = rete;
 		
 		// calculate siphons
 		// this actually calculate ALL the siphons
@@ -269,19 +264,11 @@ public class Siphons {
 	}
 	
 	/**
-	 * This mirrors calculateSiphons with trap extraction. It builds a fresh Rete, so nothing is
-	 * shared with the siphon computation.
+	 * This mirrors calculateSiphons with trap extraction, on the same Rete.
 	 */
 	private void calculateTraps()
 	{
-		// get cmatrix
-		Matrix cm = net.getCMatrix();
-		
-		// convert to integer matrix
-		int[][] intcm = new MatrixConverter().ConvertFromAcmeMatrix(cm);
-		
-		// create Rete class instance passing the c matrix
-		Rete r = new Rete(intcm, net.getPlaces(),net.getTransitions());
+		Rete r = rete;
 		
 		// calculate traps
 		// this actually calculate ALL the traps

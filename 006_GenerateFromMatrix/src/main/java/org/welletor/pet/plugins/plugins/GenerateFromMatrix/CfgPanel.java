@@ -125,12 +125,31 @@ public class CfgPanel extends javax.swing.JPanel {
     }
     
     private void loadOButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        loadFromFile(oTextArea);
     }
     
     private void loadIButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        loadFromFile(iTextArea);
     }
     
     private void loadCButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        loadFromFile(cTextArea);
+    }
+    
+    /**
+     * Puts the text of a file the user picks into the area, one line per matrix row. Cancelling
+     * or a read error leaves the area as it was.
+     */
+    private void loadFromFile(javax.swing.JTextArea area) {
+        javax.swing.JFileChooser fc = new javax.swing.JFileChooser();
+        fc.setFileFilter(new org.welletor.pet.gui.PetFileFilter("m", "Matlab Files"));
+        if (fc.showOpenDialog(org.welletor.pet.gui.MainWindow.getMainWindow()) == javax.swing.JFileChooser.APPROVE_OPTION) {
+            try {
+                area.setText(String.join("\n", java.nio.file.Files.readAllLines(fc.getSelectedFile().toPath())));
+            } catch (java.io.IOException e) {
+                System.err.println(e);
+            }
+        }
     }
     
     /**

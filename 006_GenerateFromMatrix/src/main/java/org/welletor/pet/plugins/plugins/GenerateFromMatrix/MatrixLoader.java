@@ -54,14 +54,14 @@ public class MatrixLoader {
             for (int j=0; j<pre[0].length; j++) {
                 if (pre[i][j] != 0) {
                     // A negative entry makes a place-to-transition arc, and a positive one a
-                    // transition-to-place arc.
+                    // transition-to-place arc; the weight is the entry's size.
                     if (pre[i][j] <0) {
                         // Positions i and j only match the new elements if the net held none
                         // before and the arrays keep creation order.
                         p = ed.getNet().getPlaces()[i];
                         t = ed.getNet().getTransitions()[j];
                         a = new Arc(net,p,t);
-                        a.setWeight(pre[i][j]);
+                        a.setWeight(-pre[i][j]);
                     } else {
                         t = ed.getNet().getTransitions()[j];
                         p = ed.getNet().getPlaces()[i];

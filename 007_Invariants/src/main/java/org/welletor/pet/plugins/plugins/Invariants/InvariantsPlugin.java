@@ -190,8 +190,8 @@ public class InvariantsPlugin extends AbstractPlugin{
 			basesiphons = s.getBaseSiphons();
 	    
 	    
-	    // Calculate P-Invariants
-	    if (cfgPI) {
+	    // Calculate P-Invariants, which conservativeness reads too
+	    if (cfgPI || cfgCons) {
 	    	
 	    	PI = new Invariants().getInvariants(doc.getNet().getCMatrix());
 			mPI = Invariants.getMinSupport(PI);
