@@ -82,14 +82,14 @@ public class MatrixOp {
 
 	/**
 	 * Copies m into a wider matrix. For example, 2x3 with size 5 gives 2x5, with columns 3 and 4
-	 * left as the new Matrix holds them. Returns null when m is null or already has at least size
-	 * columns.
+	 * left as the new Matrix holds them. Returns null when m is null, and m itself when it already
+	 * has at least size columns.
 	 */
 	public static Matrix expandMatrix(Matrix m, int size){
 		if(m == null)
 			return null;
 		if(m.getCols() >= size)
-			return null;
+			return m;
 		Matrix result = new Matrix(m.getRows(), size);
 		for (int j = 0; j < m.getRows(); j++)
 			for (int k = 0; k < m.getCols(); k++)

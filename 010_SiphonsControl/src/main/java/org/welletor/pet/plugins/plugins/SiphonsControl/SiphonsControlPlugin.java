@@ -65,6 +65,10 @@ public class SiphonsControlPlugin extends AbstractPlugin{
      */
     private int pc = 0;
     private int initialpc = 0;
+    /**
+     * The PC number before the first control place of the iteration being reported.
+     */
+    private int reportpc = 0;
 
     static {
         // The plugin is registered under "SiphonsControl" as soon as the class loads.
@@ -264,6 +268,9 @@ public class SiphonsControlPlugin extends AbstractPlugin{
                 "-->\n"+
                 "</STYLE>";
         html+= "</head><body>\n";
+        // Each iteration's control places were numbered on from the previous ones, one per
+        // controller row.
+        reportpc = initialpc;
         for(int k=0;k<constraintMatrices.size();k++) {
             html+= "<h3>Iteration "+(k+1)+" </h3>\n";
             if (siphonNames.size()>=k && siphonNames.elementAt(k)!=null) {
@@ -292,6 +299,8 @@ public class SiphonsControlPlugin extends AbstractPlugin{
             } else {
                 html+= "<p>All selected siphons are controlled or do not need further controls</p>";
             }
+            if (controllerMatrices.elementAt(k)!=null)
+                reportpc+= ((Matrix)controllerMatrices.elementAt(k)).getRows();
             html+= "<hr>\n";
         }
         
@@ -491,9 +500,8 @@ public class SiphonsControlPlugin extends AbstractPlugin{
         for(int i=0;i<matrix.getRows();i++) {
             retval+="<tr>\n";
             if (printPCNumber) {
-                // PC numbers in the table start right after the highest PC that existed when the
-                // state was last reset.
-                retval+="<th>"+"PC"+(initialpc+i+1)+"</th>\n";
+                // PC numbers in the table are those given to the iteration's control places.
+                retval+="<th>"+"PC"+(reportpc+i+1)+"</th>\n";
             }
             for(int j=0;j<matrix.getCols();j++) {
                 retval+="  <td>"+(int)matrix.get(i,j)+"</td>\n";
@@ -515,7 +523,7 @@ public class SiphonsControlPlugin extends AbstractPlugin{
         retval+="</tr>";
         for(int i=0;i<matrix.getRows();i++) {
             retval+="<tr>\n";
-            retval+="  <th>"+"PC"+(initialpc+i+1)+"</th>\n";
+            retval+="  <th>"+"PC"+(reportpc+i+1)+"</th>\n";
             for(int j=0;j<matrix.getCols();j++) {
                 retval+="  <td>"+(int)matrix.get(i,j)+"</td>\n";
             }
@@ -584,7 +592,7 @@ public class SiphonsControlPlugin extends AbstractPlugin{
                         p = doc.getNet().getPlaces()[i+net.getRows()-controller.getRows()];
                         t = doc.getNet().getTransitions()[j];
                         a=new Arc(doc.getNet(),p,t);
-                        a.setWeight((int) controller.get(i,j));
+                        a.setWeight((int) -controller.get(i,j));
                     } else {
                         //this is a pc input arc
                         t = doc.getNet().getTransitions()[j];

@@ -222,12 +222,13 @@ public class CfgPanel extends javax.swing.JPanel {
 	// Strip matlab start & end junk
 	private String stripJunk(String str) {
 		// Only the first line up to and including "[" is dropped, because without MULTILINE "^"
-		// matches only at the start of the text. Then every "]" is removed. For example, "L = [\n1
-		// 0\n0 1];\n" becomes "1 0\n0 1;\n".
+		// matches only at the start of the text. Then every "]" is removed, and blanks and empty
+		// lines before a line break go with it. For example, "L = [\n1 0 \n0 1 \n]\n" becomes
+		// "1 0\n0 1\n".
 		return str
 			.replaceAll("^.*\\[\n", "")
 			.replaceAll("]", "")
-			.replaceAll("\\s+\n", "");
+			.replaceAll("\\s+\n", "\n");
 	}
 	
 	public String getL() {

@@ -489,7 +489,7 @@ public class SupervisoryControlPlugin extends AbstractPlugin{
 							P = this.doc.getNet().getPlaces()[i + this.C.getRows()];
 							t = this.doc.getNet().getTransitions()[j];
 							a_p2t = new Arc(doc.getNet(), P, t);
-							a_p2t.setWeight((int)this.Cc.get(i, j));
+							a_p2t.setWeight((int)-this.Cc.get(i, j));
 						}else{
 							P = this.doc.getNet().getPlaces()[i + this.C.getRows()];
 							t = this.doc.getNet().getTransitions()[j];
