@@ -91,4 +91,10 @@ public class ProgramStartTest {
         Gui.run(Gui.button("plugin_export")::doClick);
         assertTrue(new String(java.nio.file.Files.readAllBytes(m.toPath())).startsWith("IncidenceMatrix = ["));
     }
+
+    @Test
+    public void theCoverabilityTreeRunsFromItsJarWithTheLayoutLibrary() throws Exception {
+        click("Coverability / Reachability Tree", 2);
+        assertTrue(Gui.text(MainWindow.getResultsPanel()).startsWith("Reached Markings M\\P p1 p2 M0 1 0 M1 0 1"));
+    }
 }
