@@ -1,10 +1,13 @@
 package org.welletor.pet.jgraph;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
+import org.jgraph.JGraph;
+import org.jgraph.graph.CellView;
 import org.jgraph.graph.CellViewRenderer;
 import org.jgraph.graph.GraphConstants;
 import org.jgraph.graph.VertexRenderer;
@@ -32,6 +35,25 @@ public class CommentView extends VertexView{
 	public static class CommentRenderer extends VertexRenderer {
 
 		private static final long serialVersionUID = -1880486196199686766L;
+
+		/**
+		 * Auto-size snaps the width to the nearest grid line, which can cut the text: bold "P1"
+		 * needs 17 pixels and became 16 on the grid of 15. The preferred width is rounded up to
+		 * the grid, so the snap keeps it whole.
+		 */
+		private double grid = 1;
+
+		public Component getRendererComponent(JGraph graph, CellView view, boolean sel,
+				boolean focus, boolean preview) {
+			grid = graph.isGridEnabled() ? graph.getGridSize() * graph.getScale() : 1;
+			return super.getRendererComponent(graph, view, sel, focus, preview);
+		}
+
+		public Dimension getPreferredSize() {
+			Dimension d = super.getPreferredSize();
+			d.width = (int) (Math.ceil(d.width / grid) * grid);
+			return d;
+		}
 
 		/**
 		 * Only the inherited label is drawn: black text with no background or border, plus a

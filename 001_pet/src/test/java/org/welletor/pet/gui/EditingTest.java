@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.welletor.pet.petrinet.Arc;
+import org.welletor.pet.petrinet.Comment;
 import org.welletor.pet.petrinet.PetriNet;
 import org.welletor.pet.petrinet.Place;
 import org.welletor.pet.petrinet.Transition;
@@ -144,6 +145,42 @@ public class EditingTest {
         Gui.fill("OK", "Zone");
         doubleClick(net, 390, 390);
         assertEquals("Zone", net.getArea()[0].getName());
+    }
+
+    private void assertNamesFit(PetriNet net) {
+        java.util.List<Comment> names = new java.util.ArrayList<Comment>();
+        for (Place p : net.getPlaces())
+            names.add(p.getComment());
+        for (Transition t : net.getTransitions())
+            names.add(t.getComment());
+        for (Comment c : names) {
+            java.awt.Font bold = org.jgraph.graph.GraphConstants.getFont(c.getAttributes());
+            assertTrue(bold.isBold());
+            assertTrue(c.getComment() + " " + c.getBounds(),
+                    c.getBounds().width >= net.getFontMetrics(bold).stringWidth(c.getComment()));
+        }
+    }
+
+    @Test
+    public void nameLabelsAreAsWideAsTheirBoldText() throws Exception {
+        PetriNet net = Gui.open("line").getNet();
+        assertNamesFit(net);
+        Gui.run(Gui.button("tool_place")::doClick);
+        click(net, 65, 245);
+        assertNamesFit(net);
+        Gui.run(Gui.button("tool_arrow")::doClick);
+        Gui.fill("OK", "Start", "0");
+        doubleClick(net, 75, 255);
+        assertEquals("Start", net.getPlaces()[2].getName());
+        Transition t = net.getTransitions()[0];
+        Gui.fill("OK", "Go");
+        doubleClick(net, t.getBounds().getCenterX(), t.getBounds().getCenterY());
+        assertEquals("Go", t.getName());
+        Gui.run(() -> net.setSelectionCells(new Object[] { net.getPlaces()[0], net.getTransitions()[0] }));
+        Gui.menu("Copy");
+        Gui.menu("Paste");
+        assertEquals(4, net.getPlaces().length);
+        assertNamesFit(net);
     }
 
     private PetriNet openCycle() throws Exception {
