@@ -14,14 +14,16 @@ public class ExtendedNetMarking extends DefaultMutableTreeNode {
   private String label = "";
   private String transition = "";
   private String name = "";
+  /** The count a place marked w holds in pnmarking, more than any arc needs. */
+  private static final int W_TOKENS = Integer.MAX_VALUE / 2;
   
   public String[] getMarking() {
     return marking;
   }
   
   public ExtendedNetMarking(PetriNetMarking marking) {
-    // pnmarking keeps the marking as passed in. Later w changes only alter the separate string
-    // array.
+    // pnmarking keeps the marking as passed in, except that a place turned w holds W_TOKENS, so
+    // it enables every transition that takes from it.
     this.pnmarking = marking;
     this.marking = new String[marking.marking.length];
     for(int n=0; n<this.marking.length;n++) {
@@ -73,6 +75,7 @@ public class ExtendedNetMarking extends DefaultMutableTreeNode {
       if (!current[i].equals("w") && !next[i].equals("w")) {            
         if (Integer.parseInt(current[i]) > Integer.parseInt(next[i])) {
           current[i] = "w";
+          pnmarking.marking[i] = W_TOKENS;
         }
       }
     }
@@ -110,6 +113,7 @@ public class ExtendedNetMarking extends DefaultMutableTreeNode {
     for (int i = 0; i < this.marking.length; i++) {
       if (next[i].equals("w")) {
         current[i] = "w";
+        pnmarking.marking[i] = W_TOKENS;
       }
     }    
   }

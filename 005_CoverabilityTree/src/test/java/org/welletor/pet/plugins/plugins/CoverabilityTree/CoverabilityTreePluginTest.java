@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.jgraph.graph.DefaultEdge;
+import org.jgraph.graph.DefaultPort;
 import org.jgraph.graph.GraphConstants;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,5 +63,31 @@ public class CoverabilityTreePluginTest {
         Gui.run(plugin::exportHtml);
         assertTrue(new File(tmp.getRoot(), "CoverabilityTree.html").isFile());
         assertNotNull(ImageIO.read(new File(tmp.getRoot(), "images/CoverabilityTree.png")));
+    }
+
+    @Test
+    public void aPlaceMarkedWEnablesItsOutputTransitions() throws Exception {
+        CoverabilityTreePlugin plugin = new CoverabilityTreePlugin();
+        Gui.open("omega");
+        Gui.run(() -> {
+            plugin.init(MainWindow.getTabs(), null, null, MainWindow.getResultsPanel());
+            plugin.run();
+        });
+        java.util.Set<String> markings = new java.util.TreeSet<String>();
+        java.util.Set<String> edges = new java.util.TreeSet<String>();
+        for (Object cell : Gui.all(MainWindow.getResultsPanel(), ReachabilityGraph.class).get(0).getRoots())
+            if (cell instanceof EllipseCell)
+                markings.add(info(cell));
+            else {
+                DefaultEdge e = (DefaultEdge) cell;
+                edges.add(info(((DefaultPort) e.getSource()).getParent()) + " -" + e.getUserObject() + "-> "
+                        + info(((DefaultPort) e.getTarget()).getParent()));
+            }
+        assertEquals("[1 0 0 0, 1 w 0 0, 1 w w 0, 1 w w w]", markings.toString());
+        assertTrue(edges.toString(), edges.contains("1 w w 0 -T3-> 1 w w w"));
+    }
+
+    private static String info(Object cell) {
+        return ((ExtendedNetMarking) ((EllipseCell) cell).getUserObject()).getInfo();
     }
 }
