@@ -50,6 +50,7 @@ import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
@@ -1203,8 +1204,10 @@ public class MainWindow extends JFrame {
                     fw.println(this.simulationTable.getModel().getValueAt(i, 1).toString());
                 }
                 fw.println("]");
+                fw.close();
             } catch (IOException ioe) {
                 System.err.println("Unable to open file");
+                msg = "Export FAILED!";
             }
             setStatus(msg);
         }
@@ -1215,12 +1218,12 @@ public class MainWindow extends JFrame {
         String msg = truemsg;
 
         JFileChooser chooser = new JFileChooser();
-        chooser.setFileFilter(new PetFileFilter("m", "Matlab Files"));
+        chooser.setFileFilter(new PetFileFilter("html", "HTML Files"));
         int returnVal = chooser.showSaveDialog(MainWindow.win);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             String filename = chooser.getSelectedFile().getAbsolutePath();
-            if (!filename.toLowerCase().endsWith(".m"))
-                filename += ".m";
+            if (!filename.toLowerCase().endsWith(".html"))
+                filename += ".html";
 
             File selected = new File(filename);
 
@@ -1233,19 +1236,23 @@ public class MainWindow extends JFrame {
 
             // Write the exported file
             try {
+                // The same rows as the Matlab export, as an HTML table.
                 PrintWriter fw = new PrintWriter(new FileWriter(selected.getPath()), true);
-                fw.println("SimulationResults = [");
+                fw.println("<html>\n<body>\n<table border=\"1\">");
+                fw.println("<tr><th>Fired Transition</th><th>Marking</th></tr>");
                 for (int i = 0; i < this.simulationTable.getModel().getRowCount(); i++) {
                     Object part = this.simulationTable.getModel().getValueAt(i, 0);
                     if (i > 0)
-                        fw.print(part.toString() + " ");
+                        fw.print("<tr><td>" + part.toString() + "</td>");
                     else
-                        fw.print(" - ");
-                    fw.println(this.simulationTable.getModel().getValueAt(i, 1).toString());
+                        fw.print("<tr><td>-</td>");
+                    fw.println("<td>" + this.simulationTable.getModel().getValueAt(i, 1).toString() + "</td></tr>");
                 }
-                fw.println("]");
+                fw.println("</table>\n</body>\n</html>");
+                fw.close();
             } catch (IOException ioe) {
                 System.err.println("Unable to open file");
+                msg = "Export FAILED!";
             }
             setStatus(msg);
         }
@@ -1880,7 +1887,9 @@ public class MainWindow extends JFrame {
         try {
             this.pm = new PluginManager(directory);
         } catch (Exception e) {
+            // The window then starts with an empty plugin tree.
             System.out.println("Could not load Plugin Manager");
+            return;
         }
 
         DefaultTreeModel model = new DefaultTreeModel((TreeNode) this.pluginsTree.getModel().getRoot());
@@ -1924,7 +1933,7 @@ public class MainWindow extends JFrame {
         // Every opened document starts with the select tool and the current grid setting.
         setDefaultTool(doc);
         doc.getNet().setGridVisible(this.gridvisible);
-        doc.setLablelsVisible(true);
+        doc.setLablelsVisible(this.labelsvisible);
         doc.getNet().clearSelection();
     }
 
@@ -2015,7 +2024,8 @@ public class MainWindow extends JFrame {
         class RemindTask extends TimerTask {
             public void run() {
                 // Once the simulation has ended, the timer is cancelled and results are shown.
-                // This runs on the Timer's own thread, not the Swing event thread.
+                // This runs on the Timer's own thread, so the results are built on the Swing event
+                // thread.
                 if (SimChecker.this.doc.isSimulating() != false)
                     SimChecker.this.timer.schedule(new RemindTask(), 500);
                 else {
@@ -2023,7 +2033,11 @@ public class MainWindow extends JFrame {
                     SimChecker.this.timer.cancel(); // Terminate the
                                                     // timer
                     // Show simulation results
-                    displaySimulationResults();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            displaySimulationResults();
+                        }
+                    });
                 }
             }
         }

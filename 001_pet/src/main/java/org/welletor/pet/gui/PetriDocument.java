@@ -790,16 +790,16 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 			System.out.println(e.toString());
 			return false;
 		}
-		try {
+		try (FileOutputStream out = new FileOutputStream(new File(fName))) {
 
 			OutputFormat of = new OutputFormat(xml);
 			of.setIndenting(true);
-			XMLSerializer serializer = new XMLSerializer(new FileOutputStream(
-					new File(fName)), of);
+			XMLSerializer serializer = new XMLSerializer(out, of);
 
 			serializer.serialize(xml);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// Saving sets the current marking as the one resetSimulation returns to.
@@ -854,7 +854,9 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 
 				byte[] irep = convertToGif(img);
 
-				new FileOutputStream(fname).write(irep);
+				try (FileOutputStream out = new FileOutputStream(fname)) {
+					out.write(irep);
+				}
 				net.setGridVisible(gridVisible);
 				net.setMinimumSize(new Dimension(3000, 3000));
 			}

@@ -60,9 +60,8 @@ public class JGraphAddons {
 				(int) (-innerBounds.getY() + border));
 	
 			// Clear Double Buffered Flag of GPH to work with Graphic buffer
-			boolean db = graph.isDoubleBuffered();
-	
 			RepaintManager rm = RepaintManager.currentManager(graph);
+			boolean db = rm.isDoubleBufferingEnabled();
 	
 			// Buffering stays off only around the paint call and is reset afterwards.
 			rm.setDoubleBufferingEnabled(false);
@@ -71,6 +70,7 @@ public class JGraphAddons {
 	
 			// Reset double buffered
 			rm.setDoubleBufferingEnabled(db);
+			g2d.dispose();
 	
 			return image;
 		}

@@ -148,6 +148,7 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
 				current = net.snap(e.getPoint());
 			}
 			paintConnector(net.getBackground(), Color.black, g);
+			g.dispose();
 			e.consume();
 		}
 		super.mouseDragged(e);
@@ -263,14 +264,14 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
 		if (e != null && getSourcePortAt(e.getPoint()) != null && !e.isConsumed()) {
 			e.consume();
 		}
-		super.mouseReleased(e);
+		super.mouseMoved(e);
 	}
 
 	protected void paintConnector(Color fg, Color bg, Graphics g) {
 		g.setColor(fg);
 		// XOR against bg: drawing the same line twice restores the original pixels.
 		g.setXORMode(bg);
-		paintPort(net.getGraphics());
+		paintPort(g);
 		if (firstPort != null && start != null && current != null) {
 			g.drawLine((int) start.getX(), (int) start.getY(), (int) current.getX(),(int) current.getY());
 		}

@@ -211,7 +211,7 @@ public class PlaceView extends VertexView {
 					// This is a 20-pixel circle centred horizontally. For example, a width of 40
 					// gives x = 10.
 					x = (int)(rect.getX() + (rect.getWidth()/2) - (10*i));
-					y = (int)(rect.getY() + (rect.getWidth()/2) - (10*i));
+					y = (int)(rect.getY() + (rect.getHeight()/2) - (10*i));
 					g.setColor(super.getForeground());
 					g.fillOval(x,y,20*i,20*i);
 					g.setColor(super.getBackground());
@@ -219,7 +219,7 @@ public class PlaceView extends VertexView {
 					g.setFont(new Font(f.getFontName(),f.getStyle(),f.getSize() * i));
 					Rectangle2D bounds = g.getFontMetrics().getStringBounds(s,g);
 					x = (int)(rect.getX() + ((rect.getWidth()-bounds.getWidth())/2));
-					y = (int)(rect.getY() + rect.getWidth() - (10*i) - g.getFontMetrics().getMaxDescent());
+					y = (int)(rect.getY() + rect.getHeight() - (10*i) - g.getFontMetrics().getMaxDescent());
 					g.drawString(s,x,y);
 					g.setColor(c);
 					break;

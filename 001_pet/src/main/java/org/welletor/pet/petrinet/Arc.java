@@ -178,15 +178,24 @@ public class Arc extends DefaultEdge {
         this.points = points;
     }
     
+    /**
+     * An arc's attributes hold no bounds of their own; the net then gives those of its view.
+     */
     public Rectangle getBounds() {
-        return GraphConstants.getBounds(getAttributes()).getBounds();
+        Rectangle2D r = GraphConstants.getBounds(getAttributes());
+        if (r == null)
+            r = net.getCellBounds(this);
+        return r.getBounds();
     }
     
     /**
      * Returns a zero-size rectangle at the label position, with coordinates truncated to int.
+     * Without a label position the label sits at JGraph's default, the middle of the arc.
      */
     public Rectangle getLabelBounds() {
     	Point2D p = GraphConstants.getLabelPosition(getAttributes());
+    	if (p == null)
+    		p = new Point(GraphConstants.PERMILLE / 2, 0);
     	Point p1 = new Point((int)p.getX(), (int)p.getY());
     	
         return new Rectangle(p1);

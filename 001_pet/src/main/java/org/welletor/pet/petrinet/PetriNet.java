@@ -435,8 +435,7 @@ public class PetriNet extends JGraph implements PetriNetInterface
 		if (firedTransitions.isEmpty()) return false;
 		else
 		{
-			Object last = firedTransitions.get(firedTransitions.size() - 1);
-			firedTransitions.remove(last);
+			Object last = firedTransitions.remove(firedTransitions.size() - 1);
 			return backFire((Transition)last);
 		}
 	}

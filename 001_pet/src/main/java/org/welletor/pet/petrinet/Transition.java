@@ -41,9 +41,9 @@ public class Transition extends PetriNetComponent {
 		this.net = net;
 		this.name = name;
 		// net is set first because getDefaultName reads the existing transitions. When a default
-		// is used, the name field stays null.
+		// is used, the name field holds it too, as in Place.
 		if (name == null)
-			setUserObject(getDefaultName());
+			setUserObject(this.name = getDefaultName());
 
 		Hashtable curAttrib = new Hashtable();
 		Map viewMap = new Hashtable();
@@ -238,7 +238,7 @@ public class Transition extends PetriNetComponent {
 		csize = new Dimension(cr.width, cr.height);
 		Transition transition = (Transition) super.clone();
 		// The copy has no label cell, so its getName returns the name field, which is given the
-		// shown name (a default name lives only in the label).
+		// shown name.
 		transition.name = getName();
 		transition.setComment(null);
 		return transition;

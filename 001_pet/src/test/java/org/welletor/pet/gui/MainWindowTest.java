@@ -64,6 +64,11 @@ public class MainWindowTest {
             doc.getNet().getArcs()[2].setWeight(2);
             doc.getNet().getPlaces()[1].setTokens(3);
         });
+        // A file that cannot be written leaves the document unsaved.
+        Gui.chooseFile(new File(tmp.getRoot(), "missing/saved.pnml"));
+        Gui.menu("Save as...");
+        assertTrue(doc.hasChanged());
+        assertEquals("cycle", MainWindow.getTabs().getTitleAt(0));
         File saved = new File(tmp.getRoot(), "saved.pnml");
         Gui.chooseFile(saved);
         Gui.menu("Save as...");

@@ -66,5 +66,11 @@ public class SimulationTest {
         Gui.run(Gui.button("plugin_export")::doClick);
         String text = new String(Files.readAllBytes(m.toPath()));
         assertTrue(text.startsWith("SimulationResults = [\n - 1 0\nt1 0 1\nt2 1 0\n"));
+
+        File html = new File(tmp.getRoot(), "sim.html");
+        Gui.chooseFile(html);
+        Gui.run(Gui.button("plugin_exporthtml")::doClick);
+        assertTrue(new String(Files.readAllBytes(html.toPath())).startsWith("<html>\n<body>\n<table border=\"1\">\n"
+                + "<tr><th>Fired Transition</th><th>Marking</th></tr>\n<tr><td>-</td><td>1 0</td></tr>\n<tr><td>t1</td><td>0 1</td></tr>\n"));
     }
 }

@@ -53,6 +53,7 @@ public class Invariants  {
 				while ((dataIn = dis.readLine()) != null) {
 					inputText += dataIn + "\n";				    	
 				}			 
+				dis.close();
 			} catch (IOException e) {
 				System.err.println(e);
 				return null;	
@@ -65,10 +66,11 @@ public class Invariants  {
 	// Strip MatLab junk
 	private static String stripJunk(String input) {		
 		// "^" without MULTILINE anchors at the start of the input, and "." stops at a newline. So
-		// only a first line ending in "[" is removed.
+		// only a first line ending in "[" is removed. Blanks and empty lines before a line break
+		// go, and the break stays.
 		input = input.replaceAll("^.*\\[\\n","");
 		input = input.replaceAll("]","");
-		input = input.replaceAll("\\s+\\n","");
+		input = input.replaceAll("\\s+\\n","\n");
 		return input;
 	}
 	

@@ -1369,21 +1369,23 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 		 if(Matrice==null)return;
 		
 			//ora bisogna comparare tutti i vettori, se un vettore=SommaTraDueVettori  non va in pInv
+		 // righeDaEliminare collects the rows kept: those that no pair of other rows sums to.
 		 for(int r=0;r<Matrice.length;r++){
+			boolean somma=false;
 			for(int o=0;o<Matrice.length;o++){
 				if (!(o==r)){
 					for(int x=0;x<Matrice.length;x++){
 						if((!(x==r))&&(!(x==o))){
-							if(!aggiungiIsEqual(Matrice[o],Matrice[x],Matrice[r])){
-								Integer I=new Integer(r);
-								if(!integerIsInArray(r,righeDaEliminare)){
-									righeDaEliminare.add(I);
-								}
+							if(aggiungiIsEqual(Matrice[o],Matrice[x],Matrice[r])){
+								somma=true;
 							}
 						}
 					
 					}
 				}
+			}
+			if(!somma){
+				righeDaEliminare.add(new Integer(r));
 			}
 		}
 		Matrice=eliminaRighe(Matrice,righeDaEliminare);
