@@ -273,9 +273,10 @@ public class BehaviouralSummaryPlugin extends AbstractPlugin {
 			// With autoflush on, println pushes the text through to the file.
 			fout=new PrintWriter(new FileWriter(m.getPath()),true);
 			fout.println(text);
-		} catch (IOException ioErr) {System.err.println("Unable to open file");} 
+			fout.close();
+		} catch (IOException ioErr) {System.err.println("Unable to open file"); return;} 
 
-		// This runs after the write attempt whether it succeeded or not.
+		// This runs once the page is written.
 		generateReportIndex(base,true);
 	}
 }

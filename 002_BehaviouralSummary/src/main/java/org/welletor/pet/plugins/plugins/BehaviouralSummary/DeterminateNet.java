@@ -66,6 +66,8 @@ public class DeterminateNet {
 		}
 
 
+            // Walking the tree fires transitions, so the marking is put back afterwards.
+            PetriNetMarking initial = this.net.getNetMarking();
             seenMarkings.clear();
             if (this.net.getPlaces().length>0){
                    seenMarkings.add(this.net.getNetMarking());
@@ -78,6 +80,7 @@ public class DeterminateNet {
             // The whole graph is built in the constructor, so the getters return complete tables
             // right after construction.
             createPath((TreeNode)newTree.getRoot());
+            this.net.setNetMarking(initial);
 
         }
 

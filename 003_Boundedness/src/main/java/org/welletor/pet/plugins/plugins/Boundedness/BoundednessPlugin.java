@@ -389,6 +389,7 @@ public class BoundednessPlugin extends AbstractPlugin  {
 			out.close();
 		} catch (IOException e) {
 			System.err.println("Unable to open file");
+			return;
 		}
 		generateReportIndex(destinationDir,true);
 	}

@@ -472,8 +472,10 @@ public class ClassificationPlugin extends AbstractPlugin {
 			// Autoflush is on, so println pushes the content out to the file.
 			out = new PrintWriter(new FileWriter(f.getPath()),true);
 			out.println(content);
+			out.close();
 		} catch (IOException e) {
 			System.err.println("Unable to open file");
+			return;
 		}		
 		
 		generateReportIndex(savedir,true);

@@ -255,7 +255,7 @@ public class CoverabilityTreePlugin extends AbstractPlugin {
 				    r.y = r.y-min_y+10;
 				    GraphConstants.setBounds(cellAttr, r);
 				    Map nested = new Hashtable();
-				    nested.put(this, cellAttr);
+				    nested.put(cell, cellAttr);
 				    graph.getGraphLayoutCache().edit(nested, null, null, null);
 			    }
 			}
@@ -515,8 +515,10 @@ public class CoverabilityTreePlugin extends AbstractPlugin {
 			try {
 				PrintWriter out = new PrintWriter(new FileWriter(fOut.getPath()), true);
 				out.println(html);
+				out.close();
 			} catch (IOException e) {
 				System.err.println("Unable to open file");
+				return;
 			}
     		generateReportIndex(dir, true);
     	}

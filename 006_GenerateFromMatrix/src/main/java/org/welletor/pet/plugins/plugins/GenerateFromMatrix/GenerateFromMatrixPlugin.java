@@ -6,8 +6,10 @@ import java.awt.GridLayout;
 import java.awt.Rectangle;
 import java.io.PrintWriter;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import org.welletor.pet.gui.MainWindow;
 import org.welletor.pet.petrinet.Comment;
 import org.welletor.pet.petrinet.PetriNet;
 import org.welletor.pet.petrinet.Place;
@@ -87,6 +89,8 @@ public class GenerateFromMatrixPlugin extends AbstractPlugin {
                 errorCode = 1;
             }
         }
+        if (errorCode != 0)
+            JOptionPane.showMessageDialog(MainWindow.getMainWindow(), "The entered matrices are not valid or have wrong dimensions");
         if (cfg.getDolayout()) {
             // Existing comments are removed first, so each element ends up with a single name
             // label.

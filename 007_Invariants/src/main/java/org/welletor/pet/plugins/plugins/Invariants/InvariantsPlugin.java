@@ -577,9 +577,11 @@ public class InvariantsPlugin extends AbstractPlugin{
 			// FileWriter truncates the file first.
 			PrintWriter out = new PrintWriter(new FileWriter(report.getPath()), true);
 			out.println(res);
+			out.close();
 			
 		} catch (IOException e) {
 			System.err.println("Unable to open file");
+			return;
 		}
 		
 		generateReportIndex(destFolder, false);

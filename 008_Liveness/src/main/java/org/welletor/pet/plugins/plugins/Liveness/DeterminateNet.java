@@ -60,7 +60,9 @@ public class DeterminateNet {
             }
         }
         // The coverability tree is built from the net's current marking and walked from its root,
-        // which fills hashGraf, hashLiveness, mark and nodi.
+        // which fills hashGraf, hashLiveness, mark and nodi. The walk fires transitions, so the
+        // marking is put back afterwards.
+        PetriNetMarking iniziale = this.net.getNetMarking();
         seenMarkings.clear();
 //se la rete ha piazze
             if (this.net.getPlaces().length > 0)
@@ -69,6 +71,7 @@ public class DeterminateNet {
             CoverabilityTree ct = new CoverabilityTree(this.net);
             //reperisco il nodo root
             createPath((TreeNode) ct.getTree().getRoot());
+            this.net.setNetMarking(iniziale);
 
 
     }
@@ -189,8 +192,8 @@ public class DeterminateNet {
         Vector ret = new Vector();
         for (int i = 0; i < transitions.length; i++) {
             // The marking is reset before every test because firing changes the net's marking. The
-            // net is left in the marking produced by the last enabled transition, so the caller
-            // must restore it.
+            // net is left in the marking produced by the last enabled transition, and the
+            // constructor restores the initial one.
             net.setNetMarking(m);
             Transition trans = transitions[i];
             //se è attiva

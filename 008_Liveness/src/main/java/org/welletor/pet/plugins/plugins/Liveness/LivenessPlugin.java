@@ -425,14 +425,14 @@ public class LivenessPlugin extends AbstractPlugin {
         for (int a = 0 ;a<release.length;a= a+1){
             int conta = a;
             conta++;
-            s = "<BR>When transition T"+transList.get("T"+conta)+" releases, follow transitions are not reachable: ";
+            s = "<BR>When transition "+transList.get("T"+conta)+" releases, follow transitions are not reachable: ";
 
             for (int b = 0 ;b<release.length;b++){
                 int mia = b;
                 mia++;
                 if(release[a][b] == false){
                     if(risposta != null){
-                        risposta = risposta + (String)transList.get("T"+mia);
+                        risposta = risposta + " " + (String)transList.get("T"+mia);
                     }else{
                         risposta = (String)transList.get("T"+mia);
                     }
@@ -530,6 +530,7 @@ public class LivenessPlugin extends AbstractPlugin {
 
         if(message != null){
             html += "<h3>              </h3>\n";
+            html += message;
             // Any unreachable transition pair overrides a live verdict from the matrix.
             liveness =false;
         }
@@ -643,8 +644,9 @@ public class LivenessPlugin extends AbstractPlugin {
                 // Autoflush makes println write the page to the file.
                 fout = new PrintWriter(new FileWriter(output.getPath()), true);
                 fout.println(html);
+                fout.close();
             }
-            catch (IOException e) { System.err.println("Unable to open file"); }
+            catch (IOException e) { System.err.println("Unable to open file"); return; }
             
             this.generateReportIndex(dir, true);
         }

@@ -48,7 +48,8 @@ public class LivenessPluginTest {
     public void aDeadMarkingMakesTheNetNotLive() throws Exception {
         LivenessPlugin p = run(Gui.open("line"));
         assertEquals(0, p.isLive());
-        assertTrue(Gui.text(MainWindow.getResultsPanel()).contains("following markings are dead: M1 Net Characteristics Live No"));
+        assertTrue(Gui.text(MainWindow.getResultsPanel()).contains("following markings are dead: M1 "
+                + "When transition t1 releases, follow transitions are not reachable: t1 Net Characteristics Live No"));
     }
 
     @Test

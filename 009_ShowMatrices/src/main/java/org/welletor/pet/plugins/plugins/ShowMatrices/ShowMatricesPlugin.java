@@ -228,6 +228,7 @@ public class ShowMatricesPlugin extends AbstractPlugin {
                String str = matrixToMatlab("IncidenceMatrix", incidenceMatrix, true);
                out.println(str);
             }
+            out.close();
          } catch (java.io.IOException ioe) {
             System.err.println("Unable to open file");
          }
@@ -290,8 +291,10 @@ public class ShowMatricesPlugin extends AbstractPlugin {
          try {
             out = new PrintWriter(new FileWriter(current_file.getPath()), true);
             out.println(html);
+            out.close();
          } catch (java.io.IOException ioe) {
             System.err.println("Unable to open file");
+            return;
          }
       }
       

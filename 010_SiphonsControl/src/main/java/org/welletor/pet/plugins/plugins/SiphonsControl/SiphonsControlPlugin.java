@@ -167,7 +167,7 @@ public class SiphonsControlPlugin extends AbstractPlugin{
             try {
                 PrintWriter out = new PrintWriter(new FileWriter(file.getPath()), true);
                 out.print(html);
-                out.flush();
+                out.close();
             } catch (Exception error) {
                 System.err.println("Unable to save file");
             }
@@ -324,8 +324,10 @@ public class SiphonsControlPlugin extends AbstractPlugin{
             try {
                 PrintWriter out = new PrintWriter(new FileWriter(htmlfile.getPath()), true);
                 out.println(newhtml);
+                out.close();
             } catch (IOException error) {
                 System.err.println("Unable to open file");
+                return;
             }
             generateReportIndex(destdir, false);
         }

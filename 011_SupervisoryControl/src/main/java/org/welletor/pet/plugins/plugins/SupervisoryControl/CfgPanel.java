@@ -208,6 +208,7 @@ public class CfgPanel extends javax.swing.JPanel {
 					// file used. stripJunk's patterns rely on that "\n".
 					data = data + line + "\n";
 				}
+				br.close();
 			}
 			catch (IOException e) {
 				// On a read error the method returns before setText, so the pane keeps its

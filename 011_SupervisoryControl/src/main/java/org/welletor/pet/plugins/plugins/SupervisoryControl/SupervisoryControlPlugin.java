@@ -111,6 +111,8 @@ public class SupervisoryControlPlugin extends AbstractPlugin{
 		
 		/* Controller is possibile? */
 		if(!ms.isPossible()){
+			// No controller is left from an earlier run for the export to write.
+			this.Ic = this.Oc = this.Cc = this.M0c = null;
 			this.buildErrorHtml();
 		}else{
 			this.Ic	= ms.getIc();
@@ -558,8 +560,10 @@ public class SupervisoryControlPlugin extends AbstractPlugin{
 		try {
 			PrintWriter pw = new PrintWriter(new FileWriter(f.getPath()), true);
 			pw.println(html);
+			pw.close();
 		} catch (IOException e) {
 			System.err.println("Unable to open file");
+			return;
 		}
 		
 		this.generateReportIndex(dir, false);
