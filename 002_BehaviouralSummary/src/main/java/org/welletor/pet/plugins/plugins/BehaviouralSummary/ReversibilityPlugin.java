@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 
-import org.welletor.pet.petrinet.PetriNetMarking;
 import org.welletor.pet.plugins.AbstractPlugin;
 
 /**
@@ -48,13 +47,12 @@ public class ReversibilityPlugin extends AbstractPlugin {
     }
 
     /**
-     * Like LivenessPlugin.run(), the analysis fires transitions on the document's net, so its
-     * marking, changed flag and blocked state are restored afterwards.
+     * The analysis fires transitions on the document's net. DeterminateNet puts the marking back,
+     * and the changed flag and blocked state are restored here.
      */
     public void run() {
         boolean wasChanged = doc.hasChanged();
         doc.getNet().setBlocked(true);
-        PetriNetMarking initialMarking = doc.getNet().getNetMarking();
 
         DeterminateNet dN = new DeterminateNet(doc.getNet());
         if (!dN.limitata)
@@ -62,7 +60,6 @@ public class ReversibilityPlugin extends AbstractPlugin {
         else
             reversible = reachesM0(dN.getHashGraf()) ? 1 : 0;
 
-        doc.getNet().setNetMarking(initialMarking);
         doc.setChanged(wasChanged);
         doc.getNet().setBlocked(false);
         progress = 100;
