@@ -1100,7 +1100,13 @@ public class MainWindow extends JFrame {
             // starts.
             String input = JOptionPane.showInputDialog("Enter the firing interval (ms)", "500");
             if (input != null) {
-                Integer interval = Integer.valueOf(input);
+                Integer interval;
+                try {
+                    interval = Integer.valueOf(input);
+                } catch (NumberFormatException e) {
+                    JOptionPane.showMessageDialog(MainWindow.win, "The firing interval must be a whole number of ms");
+                    return;
+                }
                 // The stop button is enabled before the run begins, so the user can stop it at
                 // once.
                 enableSimulation(true);

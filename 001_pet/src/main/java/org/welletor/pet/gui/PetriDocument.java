@@ -899,8 +899,6 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 			// With no cells or no file name, nothing is written and the method still returns true.
 			if (cells.length > 0 && fname != null && fname.length() > 0) {
 
-				FileOutputStream fos = new FileOutputStream(fname);
-
 				EpsGraphics2D g2d = new EpsGraphics2D();
 				g2d.setColor(net.getBackground());
 
@@ -929,9 +927,11 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 				net.setGridVisible(sgv);
 				net.setDoubleBuffered(db);
 
-				fos.write(g2d.toString().getBytes());
-				fos.close();
 				net.setMinimumSize(new Dimension(3000, 3000));
+				// The file is opened only once the page is painted, and closed even when writing fails.
+				try (FileOutputStream fos = new FileOutputStream(fname)) {
+					fos.write(g2d.toString().getBytes());
+				}
 
 			}
 

@@ -109,8 +109,9 @@ public class ShowMatricesPlugin extends AbstractPlugin {
       showO = cfgShowO.isSelected();
       showC = cfgShowC.isSelected();
       // With no document this replaces the whole page, head included, with an error paragraph and
-      // ends the run.
+      // ends the run, with no matrix left for exportResults to write.
       if (doc == null) {
+         showI = showO = showC = false;
          html = "<p><font color=red>Error: </font>No documents selected. This plugins require an active document </p>";
          progress = 100;
          return;
@@ -259,6 +260,7 @@ public class ShowMatricesPlugin extends AbstractPlugin {
             
          // Returning here also skips generateReportIndex below.
          if (doc == null) {
+            showI = showO = showC = false;
             html = "<p><font color=red>Error: </font>No documents selected. This plugins require an active document </p>";
             return;
          }
@@ -296,10 +298,8 @@ public class ShowMatricesPlugin extends AbstractPlugin {
             System.err.println("Unable to open file");
             return;
          }
+         this.generateReportIndex(current_path, true);
       }
-      
-      // Runs even when no directory was chosen.
-      this.generateReportIndex(current_path, true);
    }
 
 }

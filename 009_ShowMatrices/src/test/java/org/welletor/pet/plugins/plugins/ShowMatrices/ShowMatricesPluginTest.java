@@ -44,5 +44,9 @@ public class ShowMatricesPluginTest {
         Gui.chooseFile(tmp.getRoot());
         Gui.run(plugin::exportHtml);
         assertTrue(new File(tmp.getRoot(), "ShowMatrices.html").isFile());
+
+        // Cancelling the folder chooser writes nothing and throws nothing.
+        Gui.press("Cancel");
+        Gui.run(plugin::exportHtml);
     }
 }
