@@ -637,7 +637,7 @@ public class MainWindow extends JFrame {
         getContentPane().add(mainToolBar, BorderLayout.NORTH);
         jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
         jPanel1.setBorder(new EtchedBorder());
-        aboutLabel.setFont(new Font("Dialog", 0, 12));
+        aboutLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         aboutLabel.setText(MainWindow.STATUSBAR_MESSAGE);
         jPanel1.add(aboutLabel);
         getContentPane().add(jPanel1, BorderLayout.SOUTH);
@@ -1079,8 +1079,7 @@ public class MainWindow extends JFrame {
      */
     private void setDefaultTool(PetriDocument document) {
         if (document != null) {
-            // Tool 0 is selection, the same value toolSelect uses.
-            document.getNet().setTool(0);
+            document.getNet().setTool(PetriNet.TOOL_SELECT);
             this.arrowButton.setSelected(true);
         }
     }
@@ -1142,7 +1141,7 @@ public class MainWindow extends JFrame {
                 // keeps the PetriNetMarking object itself, so a selected row can restore it.
                 content[i / 2][0] = this.markings.elementAt(i).toString();
                 content[i / 2][1] = ((PetriNetMarking) this.markings.elementAt(i + 1)).toMatlab();
-                content[i / 2][2] = (PetriNetMarking) this.markings.elementAt(i + 1);
+                content[i / 2][2] = this.markings.elementAt(i + 1);
             }
             this.simulationTable = new JTable(content, columnnames);
             MainWindow.resultsPanel.setLayout(new BorderLayout());
@@ -1442,38 +1441,37 @@ public class MainWindow extends JFrame {
     private void toolPlace() {
         if (getCurrentDocument() != null) {
             this.placeButton.setSelected(true);
-            // Tool codes used here are 0 select, 1 place, 2 transition, 3 comment and 4 area. The
-            // matching toggle is selected as well, so menu and toolbar choices stay in step
+            // The matching toggle is selected as well, so menu and toolbar choices stay in step
             // through the ButtonGroup.
-            getCurrentDocument().getNet().setTool(1);
+            getCurrentDocument().getNet().setTool(PetriNet.TOOL_PLACE);
         }
     }
 
     private void toolTransition() {
         if (getCurrentDocument() != null) {
             this.transButton.setSelected(true);
-            getCurrentDocument().getNet().setTool(2);
+            getCurrentDocument().getNet().setTool(PetriNet.TOOL_TRANSITION);
         }
     }
 
     private void toolSelect() {
         if (getCurrentDocument() != null) {
             this.arrowButton.setSelected(true);
-            getCurrentDocument().getNet().setTool(0);
+            getCurrentDocument().getNet().setTool(PetriNet.TOOL_SELECT);
         }
     }
 
     private void toolArea() {
         if (getCurrentDocument() != null) {
             this.areaButton.setSelected(true);
-            getCurrentDocument().getNet().setTool(4);
+            getCurrentDocument().getNet().setTool(PetriNet.TOOL_AREA);
         }
     }
 
     private void toolComment() {
         if (getCurrentDocument() != null) {
             this.commentButton.setSelected(true);
-            getCurrentDocument().getNet().setTool(3);
+            getCurrentDocument().getNet().setTool(PetriNet.TOOL_COMMENT);
         }
     }
 

@@ -42,6 +42,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.jgraph.JGraph;
 import org.jgraph.event.GraphModelEvent;
 import org.jgraph.event.GraphModelListener;
 import org.jgraph.event.GraphSelectionEvent;
@@ -106,7 +107,7 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 		net.setMoveable(true);
 		net.setGridEnabled(true);
 		net.setGridVisible(true);
-		net.setGridMode(2);
+		net.setGridMode(JGraph.LINE_GRID_MODE);
 		net.setGridColor(PetriNet.GRIDCOLOR);
 		net.setGridSize(15);
 		net.setDoubleBuffered(true);
@@ -1020,10 +1021,10 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 
 			if (source instanceof Place) {
 				((Element) arcNode).setAttribute("source",
-						table.get((Place) source).toString());
+						table.get(source).toString());
 			} else if (source instanceof Transition) {
 				((Element) arcNode).setAttribute("source",
-						table.get((Transition) source).toString());
+						table.get(source).toString());
 			}
 
 			DefaultPort targetPort = (DefaultPort) arcs[i].getTarget();
@@ -1032,10 +1033,10 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 
 			if (target instanceof Place) {
 				((Element) arcNode).setAttribute("target",
-						table.get((Place) target).toString());
+						table.get(target).toString());
 			} else if (target instanceof Transition) {
 				((Element) arcNode).setAttribute("target",
-						table.get((Transition) target).toString());
+						table.get(target).toString());
 			}
 
 			netNode.appendChild(arcNode);
@@ -1154,9 +1155,9 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 				Point curPoint = p[i];
 				Element graphicPosition = xml.createElement("position");
 				graphicPosition.setAttribute("x",
-						String.valueOf((int) curPoint.x));
+						String.valueOf(curPoint.x));
 				graphicPosition.setAttribute("y",
-						String.valueOf((int) curPoint.y));
+						String.valueOf(curPoint.y));
 				graphics.appendChild(graphicPosition);
 			}
 			arcNode.appendChild(graphics);

@@ -57,7 +57,7 @@ public class ArcView extends EdgeView {
 			g.setColor(Color.black);
 			
 			// A baseline at h/4 below p puts the text roughly centred on the point vertically.
-			g.drawString(label, (int) Math.round(-w / 2),(h/4));
+			g.drawString(label, Math.round(-w / 2),(h/4));
 			
 			g2.translate(-p.getX(), -p.getY());
 		}

@@ -87,24 +87,24 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
 				Point p = snapPoint((Point)net.fromScreen(e.getPoint()));
 				
 				switch(state){
-				case 0: //default: selezione singola
+				case PetriNet.TOOL_SELECT: //default: selezione singola
 					super.mousePressed(e);
 					break;
-				case 1: //place: aggiungo place
+				case PetriNet.TOOL_PLACE: //place: aggiungo place
 					net.addPlace(p);
 					e.consume();
 					break;
-				case 2: //transition: aggiungo transizione
+				case PetriNet.TOOL_TRANSITION: //transition: aggiungo transizione
 					// Transitions are placed 5 units above the snapped point.
 					p = new Point(p.x,p.y-5);
 					net.addTransition(p);
 					e.consume();
 					break;
-				case 3: //comment: aggiungo un commento
+				case PetriNet.TOOL_COMMENT: //comment: aggiungo un commento
 					net.addComment(null,p);
 					e.consume();
 					break;
-				case 4: //area: aggiungo un'area
+				case PetriNet.TOOL_AREA: //area: aggiungo un'area
 					net.addArea(p);
 					e.consume();
 					break;

@@ -106,8 +106,8 @@ public class PlaceView extends VertexView {
 			// The label size is enlarged so the oval fits around it. For example, 40x16 becomes
 			// 45x24.
 			Dimension d = super.getPreferredSize();
-			d.width += (int)(d.width / 8);
-			d.height += (int)(d.height / 2);
+			d.width += d.width / 8;
+			d.height += d.height / 2;
 			return d;
 		}
 		

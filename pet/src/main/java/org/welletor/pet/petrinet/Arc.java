@@ -79,10 +79,10 @@ public class Arc extends DefaultEdge {
 
         GraphConstants.setLabelAlongEdge(attr, true);
         GraphConstants.setValue(attr, Integer.toString(weight));
-        GraphConstants.setLineEnd(attr, 1);
+        GraphConstants.setLineEnd(attr, GraphConstants.ARROW_CLASSIC);
         GraphConstants.setEndFill(attr, true);
-        // 12 is the style getBezier() tests for, so new arcs report getBezier() as true.
-        GraphConstants.setLineStyle(attr, 12);
+        // New arcs are Bezier, so getBezier() reports true.
+        GraphConstants.setLineStyle(attr, GraphConstants.STYLE_BEZIER);
 
         GraphConstants.setEditable(attr, true);
 
@@ -116,9 +116,9 @@ public class Arc extends DefaultEdge {
 
         GraphConstants.setValue(attr, Integer.toString(weight));
         GraphConstants.setLabelAlongEdge(attr, true);
-        GraphConstants.setLineEnd(attr, 1);
+        GraphConstants.setLineEnd(attr, GraphConstants.ARROW_CLASSIC);
         GraphConstants.setEndFill(attr, true);
-        GraphConstants.setLineStyle(attr, 12);
+        GraphConstants.setLineStyle(attr, GraphConstants.STYLE_BEZIER);
 
         GraphConstants.setEditable(attr, true);
 
@@ -227,15 +227,16 @@ public class Arc extends DefaultEdge {
     }
     
     /**
-     * Bezier maps to style 12, otherwise 11. getBezier compares with 12 only.
+     * Bezier maps to STYLE_BEZIER, otherwise STYLE_ORTHOGONAL. getBezier compares with STYLE_BEZIER
+     * only.
      */
     public void setBezier(boolean bezier) {
         int style;
         
         if (bezier)
-        	style = 12;
+        	style = GraphConstants.STYLE_BEZIER;
         else
-        	style = 11;
+        	style = GraphConstants.STYLE_ORTHOGONAL;
         
         AttributeMap attrmap = getAttributes();
         GraphConstants.setLineStyle(attrmap, style);
@@ -247,7 +248,7 @@ public class Arc extends DefaultEdge {
     }
     
     public boolean getBezier() {
-    	return GraphConstants.getLineStyle(getAttributes()) == 12;
+    	return GraphConstants.getLineStyle(getAttributes()) == GraphConstants.STYLE_BEZIER;
     }
     
     public void switchBezier() {

@@ -82,7 +82,7 @@ public class Comment extends PetriNetComponent implements Cloneable {
     public void setUserObject(Object o) {
     	Object def = this.getUserObject();
     	if (def==null) {
-    		super.setUserObject("Insert Comment Here");
+    		super.setUserObject(DEFAULT_COMMENT);
     		return;
     	}
     	String c = (String)o;
@@ -109,7 +109,7 @@ public class Comment extends PetriNetComponent implements Cloneable {
         AttributeMap attrmap = getAttributes();
         Font f = GraphConstants.DEFAULTFONT;
         // Keeps the default font size but switches to bold Dialog.
-        GraphConstants.setFont(attrmap, new Font(f.DIALOG, f.BOLD, f.getSize()));
+        GraphConstants.setFont(attrmap, new Font(Font.DIALOG, Font.BOLD, f.getSize()));
 
         Map clone = new Hashtable();
         clone.put(this, attrmap);

@@ -539,7 +539,7 @@ public class PetriNet extends JGraph implements PetriNetInterface
 			if ( ((DefaultGraphCell) ((DefaultPort) tmp.getSource()).getParent()) == t)
 			{
 				edges.addElement(tmp);
-				points.addElement( (DefaultGraphCell) ((DefaultPort) tmp.getTarget()).getParent());
+				points.addElement(((DefaultPort) tmp.getTarget()).getParent());
 			}
 		}
 
@@ -571,7 +571,7 @@ public class PetriNet extends JGraph implements PetriNetInterface
 			if (((DefaultGraphCell) ((DefaultPort) tmp.getTarget()).getParent()) == t)
 			{
 				edges.addElement(tmp);
-				points.addElement((DefaultGraphCell) ((DefaultPort) tmp.getSource()).getParent());
+				points.addElement(((DefaultPort) tmp.getSource()).getParent());
 			}
 		}
 
@@ -705,7 +705,7 @@ public class PetriNet extends JGraph implements PetriNetInterface
 
 	public void addReachedMarking(Transition t) {
 		if (t != null)
-			reachedMarkings.add(((Transition)t).getName());
+			reachedMarkings.add(t.getName());
 		else
 			reachedMarkings.add("");
 		

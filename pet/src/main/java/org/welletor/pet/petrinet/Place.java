@@ -42,8 +42,8 @@ public class Place extends PetriNetComponent implements Cloneable {
 		viewMap.put(this, curAttrib);
 		int x = 0, y = 0;
 		if (position != null) {
-			x = (int) position.x;
-			y = (int) position.y;
+			x = position.x;
+			y = position.y;
 		}
 		GraphConstants.setBounds(curAttrib, new Rectangle(x, y, 31, 31));
 		GraphConstants.setBorderColor(curAttrib, Color.black);

@@ -208,7 +208,7 @@ public class CoverabilityTree {
       node = node.getParent();
     }
     if ((TreeNode)tree.getRoot() != null) {
-      v.add((TreeNode)tree.getRoot());
+      v.add(tree.getRoot());
     }
   }
   

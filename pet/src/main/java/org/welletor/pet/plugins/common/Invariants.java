@@ -245,7 +245,7 @@ public class Invariants  {
 			}
 		int vettore[] = new int[v.size()];
 		for (int z = 0; z < v.size(); z++)
-			vettore[z] = ((Integer) v.elementAt(z)).intValue();
+			vettore[z] = v.elementAt(z).intValue();
 		return vettore;
 	}
 
@@ -273,10 +273,10 @@ public class Invariants  {
 				int coeff1 = cm / (int) U.get(indici_positivi[i], colonna);
 				int coeff2 = cm / (int) U.get(indici_negativi[j], colonna);
 
-				int vettore[] = new int[(int) U.getCols()];
+				int vettore[] = new int[U.getCols()];
 
 				for (int k = 0; k < U.getCols(); k++)
-					vettore[k] = (int) coeff1 * (int) U.get(indici_positivi[i], k) - (int) coeff2 * (int) U.get(indici_negativi[j], k);
+					vettore[k] = coeff1 * (int) U.get(indici_positivi[i], k) - coeff2 * (int) U.get(indici_negativi[j], k);
 				
 				// Rows are appended after the index lists were built, so the indexes used above
 				// stay valid. New rows have 0 in this column and survive removeLone.
@@ -293,9 +293,9 @@ public class Invariants  {
 		// Each call copies the whole matrix into one that is a row larger.
 		Matrix b;
 		if(U == null)
-			b = new Matrix(1, (int)(this.C.getCols() + this.C.getRows()));
+			b = new Matrix(1, this.C.getCols() + this.C.getRows());
 		else
-			b = new Matrix(U.getRows() + 1, (int) U.getCols());
+			b = new Matrix(U.getRows() + 1, U.getCols());
 		
 		for (int i = 0; i < row.length; i++)
 			b.set(b.getRows() - 1, i, row[i]);
@@ -328,7 +328,7 @@ public class Invariants  {
 		} else {
 			// cancella
 			Matrix nuova = new Matrix(U.getRows()
-					- daCancellare.size(), (int) U.getCols());
+					- daCancellare.size(), U.getCols());
 			int indiceRigaInNuova = 0;
 			for (int i = 0; i < U.getRows(); i++) {
 				if (!daCancellare.contains(new Integer(i))) {

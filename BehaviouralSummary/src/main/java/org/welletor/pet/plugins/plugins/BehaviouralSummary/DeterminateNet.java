@@ -165,7 +165,7 @@ public class DeterminateNet {
 
             if (p2!=null && p2.size()>0){
                     for (int i =0;i<p2.size();i++){
-                            myVector.addElement(oval+" ->"+transList.get((String)p2.elementAt(i)));
+                            myVector.addElement(oval+" ->"+transList.get(p2.elementAt(i)));
                     }
             }
 

@@ -206,8 +206,8 @@ public class ClassificationPlugin extends AbstractPlugin {
 		HashSet inp = new HashSet();
 		
 		for(int i=0; i< arcs.length; i++){
-			Object myout = (Object)arcs[i].getSource();
-			Object myin = (Object)arcs[i].getTarget();
+			Object myout = arcs[i].getSource();
+			Object myin = arcs[i].getTarget();
 
 			
 			// Every arc end must be a DefaultPort whose parent is a DefaultGraphCell; anything
@@ -238,8 +238,8 @@ public class ClassificationPlugin extends AbstractPlugin {
 		HashSet inp = new HashSet();
 
 		for(int i=0; i< arcs.length; i++){
-			Object myout = (Object)arcs[i].getSource();
-			Object myin = (Object)arcs[i].getTarget();
+			Object myout = arcs[i].getSource();
+			Object myin = arcs[i].getTarget();
 
 			
 			DefaultGraphCell myoutp = (DefaultGraphCell)(((DefaultPort)myout).getParent());

@@ -145,7 +145,7 @@ public class CoverabilityTreePlugin extends AbstractPlugin {
 	    // The markings are in depth-first preorder, so each parent's cell is inserted before its
 	    // children look it up in graphAddMarking.
 	    for (int i=0; i<markings.size();  i++){
-	    	ExtendedNetMarking node = (ExtendedNetMarking) markings.elementAt(i);
+	    	ExtendedNetMarking node = markings.elementAt(i);
 		    graphAddMarking(node);
 	    }
 
@@ -189,7 +189,7 @@ public class CoverabilityTreePlugin extends AbstractPlugin {
 	    // Nodes labelled "old" are drawn in the graph but left out of every table; a leaf that is
 	    // not "old" counts as dead.
 	    for (int i=0; i<markings.size();  i++){
-	    	ExtendedNetMarking node = (ExtendedNetMarking) markings.elementAt(i);
+	    	ExtendedNetMarking node = markings.elementAt(i);
 	    	if (node.getChildCount()==0 && !node.getLabel().equals("old")){
 	    		deadmarks = true;
 	    		dead += "<tr><th>"+node.getName()+"</th\n>" + node.toHtml() + "</tr>\n";

@@ -168,17 +168,17 @@ public class DeterminateNet {
     private void setHashGrafLiveness(String marCorrente, String marNew, String trans, PetriNetMarking m) {
         Vector nuovovettore = new Vector();
         Vector temp = new Vector();
-        Vector nuovovettore1 = (Vector) hashLiveness.get( (String) transList.get(trans));
+        Vector nuovovettore1 = (Vector) hashLiveness.get(transList.get(trans));
         if (nuovovettore1 == null)nuovovettore1 = new Vector();
 
         temp = new Vector();
         temp = transAssociate(m);
         if (temp != null && temp.size() > 0) {
             for (int i = 0; i < temp.size(); i++) {
-                nuovovettore1.addElement(marNew + " ->" + (String) transList.get( (String) temp.elementAt(i)));
+                nuovovettore1.addElement(marNew + " ->" + (String) transList.get(temp.elementAt(i)));
             }
         }
-        hashLiveness.put( (String) transList.get(trans), nuovovettore1);
+        hashLiveness.put(transList.get(trans), nuovovettore1);
 
     }
 

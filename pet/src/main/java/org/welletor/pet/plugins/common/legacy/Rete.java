@@ -34,7 +34,7 @@ public class Rete {
 	
 	public Rete(int[][] m, Transition[] T,Place[] P){
 		// The caller's array is kept, not copied, and calcolaPinvarianti reads it later.
-		incMatr=(int[][])m;
+		incMatr=m;
 		Posti=new ArrayList();
 		radiciAnalizzate=new ArrayList();
 		radiciAnalizzateTrap=new ArrayList();
@@ -48,7 +48,7 @@ public class Rete {
 	public Rete(int[][] m, Place[] P, Transition[] T){
 		//array incidenza è un'array bidimensionale
 		//incidenza[posto][transizione]
-		incMatr=(int[][])m;
+		incMatr=m;
 		Posti=new ArrayList();
 		radiciAnalizzate=new ArrayList();
 		radiciAnalizzateTrap=new ArrayList();
@@ -62,7 +62,7 @@ public class Rete {
 	
 	public Rete(int[][] m){
 		//array incidenza è un'array bidimensionale
-		incMatr=(int[][])m;
+		incMatr=m;
 		Posti=new ArrayList();
 		radiciAnalizzate=new ArrayList();
 		radiciAnalizzateTrap=new ArrayList();
@@ -396,7 +396,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 		for (int i=0;i<n.size();i++){
 			
 			for(int a=0;a<((Posto)n.get(i)).getPreSet().size();a++){//per ogni transizione nel preset
-				A.add((Transizione)((Posto)n.get(i)).getPreSet().get(a));
+				A.add(((Posto)n.get(i)).getPreSet().get(a));
 				}//a
 			
 		}//i
@@ -415,7 +415,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 	for (int i=0;i<n.size();i++){
 		
 		for(int a=0;a<((Posto)n.get(i)).getPostSet().size();a++){//per ogni transizione nel postset
-			A.add((Transizione)((Posto)n.get(i)).getPostSet().get(a));
+			A.add(((Posto)n.get(i)).getPostSet().get(a));
 			}//a
 		
 	}//i
@@ -465,7 +465,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 		
 		for(int i=0;i<s.size();i++){
 			if (s.get(i) instanceof String){
-				if (p.equals((String)s.get(i))){
+				if (p.equals(s.get(i))){
 							return true;
 						}
 			}
@@ -540,7 +540,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 		else{
 			
 			//aggiungo a A1 la prima serie di posti
-			A1.add((ArrayList)A.get(0));
+			A1.add(A.get(0));
 		}
 		//A1 conterrà la combinazione di tutte le altre serie di posti
 		ArrayList B=new ArrayList();
@@ -560,7 +560,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 			for(int l=0;l<n.size();l++){
 				ArrayList O = new ArrayList();
 				O=(ArrayList)A1.get(f1);
-				O.add(l,(Posto)n.get(l));
+				O.add(l,n.get(l));
 				B.add(O);
 			
 			}
@@ -573,10 +573,10 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 			for(int f1=0;f1<A1.size();f1++){
 				ArrayList C=new ArrayList();
 				
-				C.add((Posto)A1.get(f1));
+				C.add(A1.get(f1));
 				for(int l=0;l<n.size();l++){
 					
-				C.add(l,(Posto)n.get(l));
+				C.add(l,n.get(l));
 				
 				}//dopo che ho messo i posti rimanenti devo aggiungerlo all'ArrayList dei Nodi
 				B.add(C);
@@ -588,7 +588,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 				
 					// A1 is the list returned by PostiConTransizione. n's places are inserted in
 					// front of its only place.
-					A1.add(l,(Posto)n.get(l));
+					A1.add(l,n.get(l));
 					
 				}
 				//ora devo aggiungere il nuovo Nodo a Nodi e ho finito
@@ -640,7 +640,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 		else{
 			
 			//aggiungo a A1 la prima serie di posti
-			A1.add((ArrayList)A.get(0));
+			A1.add(A.get(0));
 		}
 		//A1 conterrà la combinazione di tutte le altre serie di posti
 		ArrayList B=new ArrayList();
@@ -660,7 +660,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 			for(int l=0;l<n.size();l++){
 				ArrayList O = new ArrayList();
 				O=(ArrayList)A1.get(f1);
-				O.add(l,(Posto)n.get(l));
+				O.add(l,n.get(l));
 				B.add(O);
 			
 			}
@@ -672,10 +672,10 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 			for(int f1=0;f1<A1.size();f1++){
 				ArrayList C=new ArrayList();
 				
-				C.add((Posto)A1.get(f1));
+				C.add(A1.get(f1));
 				for(int l=0;l<n.size();l++){
 					
-				C.add(l,(Posto)n.get(l));
+				C.add(l,n.get(l));
 				
 				}//dopo che ho messo i posti rimanenti devo aggiungerlo all'ArrayList dei Nodi
 				B.add(C);
@@ -685,7 +685,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 			else{//allora A ha una sola variabile le cui dimensioni sono 1
 				for(int l=0;l<n.size();l++){
 				
-					A1.add(l,(Posto)n.get(l));
+					A1.add(l,n.get(l));
 					
 				}
 				//ora devo aggiungere il nuovo Nodo a Nodi e ho finito
@@ -713,7 +713,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 					//se D(u) non appartiene ai posti di a
 					ArrayList c=new ArrayList();
 					c=(ArrayList)a.clone();
-					c.add((Posto)D.get(u));
+					c.add(D.get(u));
 					B.add(c);
 				}
 				
@@ -1151,7 +1151,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 			//la ricerca ricorsiva parte da ogni singolo posto
 				ArrayList N=new ArrayList();
 						// N rappresenta una lista di posti
-					 	N.add((Posto)getPosti().get(i));
+					 	N.add(getPosti().get(i));
 					 	CalcolaSifoni(N);
 				
 					 	}
@@ -1162,7 +1162,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 				//la ricerca ricorsiva parte da ogni singolo posto
 					ArrayList N=new ArrayList();
 							// N rappresenta una lista di posti
-						 	N.add((Posto)getPosti().get(i));
+						 	N.add(getPosti().get(i));
 						 	QuickCalcolaSifoni(N);
 					
 						 	}
@@ -1178,7 +1178,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 				
 				ArrayList N=new ArrayList();
 					// N rappresenta una lista di posti
-				 	N.add((Posto)getPosti().get(i));
+				 	N.add(getPosti().get(i));
 				
 				 	CalcolaTrappole(N);
 			
@@ -1296,7 +1296,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 			//aggiungo a R ogni sifone di s1 non presente in s2
 			for(int k=0;k<m.length;k++){
 				if (m[k]==false){
-					R.add((ArrayList)s1.get(k));
+					R.add(s1.get(k));
 				}
 			}
 		
@@ -1330,7 +1330,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 		u=(ArrayList) a1.clone();
 		for(int l=0;l<a2.size();l++){
 			if(!isInPosti(((Posto)a2.get(l)).getNome(),u)){
-				u.add((Posto)a2.get(l));
+				u.add(a2.get(l));
 			}
 		}
 		return u;
@@ -1398,7 +1398,7 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 				// incidence matrix. Any nonzero weight, of either sign, puts the place in the
 				// invariant.
 				if(Matrice[pi][posti]!=0){//0 vuol dire posto non presente
-					S.add((Posto)Posti.get(posti));
+					S.add(Posti.get(posti));
 				}
 			}
 			pinv.add(S);

@@ -174,12 +174,12 @@ public class netSifoni
 		{
 			for(int j = 0; j < ((Posto)ListaPosti.get(i)).getPreSet().size(); j++)
 			{
-				PreSet.add((Transizione)((Posto)ListaPosti.get(i)).getPreSet().get(j));
+				PreSet.add(((Posto)ListaPosti.get(i)).getPreSet().get(j));
 			}
 			
 			for(int j = 0; j < ((Posto)ListaPosti.get(i)).getPostSet().size(); j++)
 			{
-				PostSet.add((Transizione)((Posto)ListaPosti.get(i)).getPostSet().get(j));
+				PostSet.add(((Posto)ListaPosti.get(i)).getPostSet().get(j));
 			}
 			
 		}
@@ -196,12 +196,12 @@ public class netSifoni
 		{
 			for(int j = 0; j < ((Posto)ListaPosti.get(i)).getPreSet().size(); j++)
 			{
-				PreSet.add((Transizione)((Posto)ListaPosti.get(i)).getPreSet().get(j));
+				PreSet.add(((Posto)ListaPosti.get(i)).getPreSet().get(j));
 			}
 			
 			for(int j = 0; j < ((Posto)ListaPosti.get(i)).getPostSet().size(); j++)
 			{
-				PostSet.add((Transizione)((Posto)ListaPosti.get(i)).getPostSet().get(j));
+				PostSet.add(((Posto)ListaPosti.get(i)).getPostSet().get(j));
 			}
 			
 		}
