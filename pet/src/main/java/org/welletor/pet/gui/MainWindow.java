@@ -58,7 +58,6 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -1538,7 +1537,6 @@ public class MainWindow extends JFrame {
     }
 
     private Color chooseColor() {
-        new JColorChooser();
         // Returns null when the dialog is cancelled, and the colour actions then change nothing.
         return JColorChooser.showDialog(MainWindow.win, "Choose Color", null);
     }
@@ -1896,7 +1894,6 @@ public class MainWindow extends JFrame {
             return;
         }
 
-        DefaultTreeModel model = new DefaultTreeModel((TreeNode) this.pluginsTree.getModel().getRoot());
         Hashtable plugins_hash = this.pm.getPlugins();
         // Hashtable enumeration order is arbitrary, so ordering comes only from the sorted inserts
         // in addPlugin.

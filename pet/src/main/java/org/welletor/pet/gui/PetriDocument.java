@@ -6,7 +6,6 @@ import com.eteks.filter.Web216ColorsFilter;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -31,7 +30,6 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
-import javax.swing.DefaultListModel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -891,8 +889,6 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 
 	public boolean exportToEPS(String fname) {
 
-		boolean gridVisible = getNet().isGridVisible();
-
 		try {
 
 			Object[] cells = net.getDescendants(net.getRoots());
@@ -1333,7 +1329,6 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 		net.clearSelection();
 		net.getReachedMarkings().clear();
 		net.addReachedMarking(null); // initial marking
-		DefaultListModel markings = new DefaultListModel();
 		colorTransitions(false);
 
 		net.setMarqueeHandler(new PetSimulationMarqueeHandler(this));

@@ -42,7 +42,6 @@ public class ArcView extends EdgeView {
 			int h = metrics.getHeight();
 			
 			Graphics2D g2 = (Graphics2D) g;
-			double angle = 0;
 			// The origin moves to p so the label is centred around 0,0. The translation is undone
 			// at the end.
 			g2.translate(p.getX(), p.getY());

@@ -41,14 +41,13 @@ public class AreaView extends VertexView{
 		public void paint(Graphics g) {
 			int b = borderWidth;
 			Graphics2D g2 = (Graphics2D) g;
-			Dimension d = getSize();
-			Dimension d2 = getSize();
+			Dimension size = getSize();
 			// selected is restored in finally, so the selection box below still reflects the real
 			// state after super.paint ran with it off.
 			boolean tmp = selected;
 			if (super.isOpaque()) {
 				g.setColor(super.getBackground());
-				g.fillRect(b - 1, b - 1, d2.width - b, d2.height - b);
+				g.fillRect(b - 1, b - 1, size.width - b, size.height - b);
 			}
 			try {
 				setBorder(null);
@@ -66,12 +65,12 @@ public class AreaView extends VertexView{
 				g2.setStroke(new BasicStroke(2.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 0.0f, new float[]{0.0f,6.0f,0.0f,6.0f},0.0f));
 
 				// Rounded corners use 32 px arcs; the shape is inset by the border width b.
-				g.drawRoundRect(b - 1, b - 1, d2.width - b, d2.height - b,32,32);
+				g.drawRoundRect(b - 1, b - 1, size.width - b, size.height - b,32,32);
 			}
 			if (selected) {
 				g2.setStroke(GraphConstants.SELECTION_STROKE);
 				g.setColor(highlightColor);
-				g.drawRect(b - 1, b - 1, d2.width - b, d2.height - b);
+				g.drawRect(b - 1, b - 1, size.width - b, size.height - b);
 			}
 			
 		}

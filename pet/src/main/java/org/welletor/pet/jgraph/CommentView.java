@@ -62,8 +62,7 @@ public class CommentView extends VertexView{
 		public void paint(Graphics g) {
 			int b = borderWidth;
 			Graphics2D g2 = (Graphics2D) g;
-			Dimension d = getSize();
-			Dimension d2 = getSize();
+			Dimension size = getSize();
 			// Saved and restored so super.paint draws no selection; the box is drawn below
 			// instead.
 			boolean tmp = selected;
@@ -87,7 +86,7 @@ public class CommentView extends VertexView{
 			if (selected) {
 				g2.setStroke(GraphConstants.SELECTION_STROKE);
 				g.setColor(highlightColor);
-				g.drawRect(b - 1, b - 1, d2.width - b, d2.height - b);
+				g.drawRect(b - 1, b - 1, size.width - b, size.height - b);
 			}
 		}
 	}

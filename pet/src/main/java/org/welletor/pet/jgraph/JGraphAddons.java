@@ -3,7 +3,6 @@ package org.welletor.pet.jgraph;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.color.ColorSpace;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
@@ -33,7 +32,6 @@ public class JGraphAddons {
 			graph.toScreen(innerBounds);
 	
 			// Create a compatible BufferedImage
-			ColorSpace csrgb = ColorSpace.getInstance(ColorSpace.CS_sRGB);
 			// Casts truncate. Bounds of 200.7 by 100.2 with border 2 give a 204 by 104 image. The
 			// alpha type is used only when no background colour is given.
 			BufferedImage image =

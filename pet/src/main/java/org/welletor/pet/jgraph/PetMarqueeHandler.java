@@ -16,7 +16,6 @@ import org.jgraph.graph.DefaultPort;
 import org.jgraph.graph.PortView;
 import org.welletor.pet.petrinet.Arc;
 import org.welletor.pet.petrinet.PetriNet;
-import org.welletor.pet.petrinet.PetriNetComponent;
 import org.welletor.pet.petrinet.Place;
 import org.welletor.pet.petrinet.Transition;
 
@@ -161,24 +160,20 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
 	private PortView getSourcePortAt(Point2D point) {
 		
 		// JGraph's cell and port lookups take screen coordinates and scale them themselves.
-		Point2D tmp = point;
-
-		Object c = net.getFirstCellForLocation(tmp.getX(), tmp.getY());
+		Object c = net.getFirstCellForLocation(point.getX(), point.getY());
 
 		//Scorre tutte le celle
 		Object cd = c;
-		cd = net.getNextCellForLocation(cd, tmp.getX(), tmp.getY());
-		int count = 0;
+		cd = net.getNextCellForLocation(cd, point.getX(), point.getY());
 		// Stops on the first place or transition, or once iteration comes back to c. c itself is
 		// tested only at that point.
 		while(!(cd instanceof Place) && !(cd instanceof Transition) && cd != c ){
-			cd = net.getNextCellForLocation(cd, tmp.getX(), tmp.getY());
+			cd = net.getNextCellForLocation(cd, point.getX(), point.getY());
 		}
 		
 		//Se formato cella corretto (Place,Transition)
 		if(cd!=null && (cd instanceof Place || cd instanceof Transition)){
 			//ritorna la cella figlia di quella cliccata
-			PetriNetComponent c2 = (PetriNetComponent)cd;
 
 			for(int i = 0;i < net.getModel().getChildCount(cd);i++){
 				//prende l'i-nesimo figlio
@@ -192,7 +187,7 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
 			}
 		}
 		
-		return net.getPortViewAt(tmp.getX(),tmp.getY());
+		return net.getPortViewAt(point.getX(),point.getY());
 	}
 
 	/**
@@ -300,16 +295,13 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
     private Arc getArcAt(Point2D point) {
 		
 		// JGraph's cell and port lookups take screen coordinates and scale them themselves.
-		Point2D tmp = point;
-
-		Object c = net.getFirstCellForLocation(tmp.getX(), tmp.getY());
+		Object c = net.getFirstCellForLocation(point.getX(), point.getY());
 
 		//Scorre tutte le celle
 		Object cd = c;
-		cd = net.getNextCellForLocation(cd, tmp.getX(), tmp.getY());
-		int count = 0;
+		cd = net.getNextCellForLocation(cd, point.getX(), point.getY());
 		while(!(cd instanceof Arc) && cd != c ){
-			cd = net.getNextCellForLocation(cd, tmp.getX(), tmp.getY());
+			cd = net.getNextCellForLocation(cd, point.getX(), point.getY());
 		}
 		if(cd instanceof Arc){
 			return (Arc)cd;
@@ -319,16 +311,13 @@ public class PetMarqueeHandler extends BasicMarqueeHandler {
 
     private Transition getTransitionAt(Point2D point){
 		// JGraph's cell and port lookups take screen coordinates and scale them themselves.
-		Point2D tmp = point;
-
-		Object c = net.getFirstCellForLocation(tmp.getX(), tmp.getY());
+		Object c = net.getFirstCellForLocation(point.getX(), point.getY());
 
 		//Scorre tutte le celle
 		Object cd = c;
-		cd = net.getNextCellForLocation(cd, tmp.getX(), tmp.getY());
-		int count = 0;
+		cd = net.getNextCellForLocation(cd, point.getX(), point.getY());
 		while(!(cd instanceof Transition) && cd != c ){
-			cd = net.getNextCellForLocation(cd, tmp.getX(), tmp.getY());
+			cd = net.getNextCellForLocation(cd, point.getX(), point.getY());
 		}
 		if(cd instanceof Transition){
 			return (Transition)cd;

@@ -54,7 +54,6 @@ public class PetSimulationMarqueeHandler extends BasicMarqueeHandler {
 		Object firstCell = net.getFirstCellForLocation(p.getX(), p.getY());
 		Object nextCell = net.getNextCellForLocation(firstCell, p.getX(), p
 				.getY());
-		int count = 0;
 		// Cycle through the cells at this location until a transition is found
 		while (!(nextCell instanceof Transition) && (nextCell != firstCell)) {
 			nextCell = net.getNextCellForLocation(nextCell, p.getX(), p.getY());

@@ -156,8 +156,6 @@ public class PlaceView extends VertexView {
 		protected void drawLabel(Graphics g, String label)
 		{
 			System.out.println(view.getEditor());
-			int i = 1;
-			Color c = g.getColor();
 			g.setColor(Color.BLUE);
 			Font f = g.getFont();
 			g.setFont(f.deriveFont(Font.BOLD));
@@ -182,7 +180,6 @@ public class PlaceView extends VertexView {
 			switch(tokens)
 			{
 				case 0:
-					;
 					break;
 				case 1:
 					int x = (int)(rect.getX() + (rect.getWidth()/2) - (3*i));

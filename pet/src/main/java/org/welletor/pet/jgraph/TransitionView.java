@@ -47,7 +47,6 @@ public class TransitionView extends VertexView {
 		{
 			int b = borderWidth;
 			Graphics2D g2 = (Graphics2D) g;
-			Dimension d = getSize();
 			Dimension size = getSize();
 			boolean tmp = selected;
 			if (super.isOpaque())

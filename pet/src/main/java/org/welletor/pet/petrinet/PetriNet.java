@@ -344,7 +344,6 @@ public class PetriNet extends JGraph implements PetriNetInterface
 	{
 		List result= new ArrayList();
 		int rootcount= getModel().getRootCount();
-		Object parent= null;
 		for (int i= 0; i < rootcount; i++)
 		{
 			Object root= getModel().getRootAt(i);
@@ -362,7 +361,6 @@ public class PetriNet extends JGraph implements PetriNetInterface
 	{
 		List result= new ArrayList();
 		int rootcount= getModel().getRootCount();
-		Object parent= null;
 		for (int i= 0; i < rootcount; i++)
 		{
 			Object root= getModel().getRootAt(i);
@@ -380,7 +378,6 @@ public class PetriNet extends JGraph implements PetriNetInterface
 	{
 		List result= new ArrayList();
 		int rootcount= getModel().getRootCount();
-		Object parent= null;
 		for (int i= 0; i < rootcount; i++)
 		{
 			Object root= getModel().getRootAt(i);
@@ -398,7 +395,6 @@ public class PetriNet extends JGraph implements PetriNetInterface
 	{
 		List result= new ArrayList();
 		int rootcount= getModel().getRootCount();
-		Object parent= null;
 		for (int i= 0; i < rootcount; i++)
 		{
 			Object root= getModel().getRootAt(i);
@@ -416,7 +412,6 @@ public class PetriNet extends JGraph implements PetriNetInterface
 	{
 		List result= new ArrayList();
 		int rootcount= getModel().getRootCount();
-		Object parent= null;
 		for (int i= 0; i < rootcount; i++)
 		{
 			Object root= getModel().getRootAt(i);

@@ -151,7 +151,6 @@ public class Place extends PetriNetComponent implements Cloneable {
 	 * present it returns P2.
 	 */
 	public String getDefaultName() {
-		String ret = "";
 		Object[] p = net.getPlaces();
 		for (int i = 1; i < p.length + 1; i++) {
 			boolean found = false;

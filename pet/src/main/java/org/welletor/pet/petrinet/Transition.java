@@ -116,7 +116,6 @@ public class Transition extends PetriNetComponent {
 	 * Same scheme as Place: the lowest unused T1..Tn, else T(n+1).
 	 */
 	private String getDefaultName() {
-		String ret = "";
 		Object[] t = net.getTransitions();
 		for (int i = 1; i < t.length + 1; i++) {
 			boolean found = false;

@@ -35,7 +35,6 @@ public class CoverabilityTree {
 	  // unblocked and reset to the root marking.
 	  net.setBlocked(true);
 	  foundMarkings = 1;
-	  Vector nodes = new Vector();
 	  Vector connections = new Vector();
 	  current = new ExtendedNetMarking(net.getNetMarking()); // here, current = M0 (the initial marking)
 	  current.setLabel("new");
@@ -105,7 +104,6 @@ public class CoverabilityTree {
     
   // finds the last new marking in visiting order
   private ExtendedNetMarking getNewMarking() {
-    Object oOldest = null;
     ExtendedNetMarking found = null;
     Vector markings = new Vector();
     visitAllNodes((TreeNode)tree.getRoot(), markings);

@@ -45,7 +45,6 @@ public class Invariants  {
 	private static Matrix loadFromFile(String filePath) {
 		String inputText = "";
 		if (filePath != null) {
-			String fileData = "";
 			try {
 				FileInputStream fis = new FileInputStream(filePath);			        
 				BufferedReader dis = new BufferedReader(new InputStreamReader(fis));

@@ -153,14 +153,13 @@ public class Siphons {
 	/* Private methods */
 	private void calculateSiphons()
 	{
-		Rete r = rete;
 		
 		// calculate siphons
 		// this actually calculate ALL the siphons
-		r.estraiSifoni(false, false, false);
+		rete.estraiSifoni(false, false, false);
 
 		// get a list of strings representing all the siphons
-		Object[] sif = r.printSifoni();
+		Object[] sif = rete.printSifoni();
 	
 		// convert output to matrix
 		siphons = junkToMatrix(sif);
@@ -268,14 +267,13 @@ public class Siphons {
 	 */
 	private void calculateTraps()
 	{
-		Rete r = rete;
 		
 		// calculate traps
 		// this actually calculate ALL the traps
-		r.estraiTrappole();
+		rete.estraiTrappole();
 		
 		// get a list of strings representing all the traps
-		Object[] sif = r.printTrappole();
+		Object[] sif = rete.printTrappole();
 	
 		// convert output to matrix
 		traps = junkToMatrix(sif);

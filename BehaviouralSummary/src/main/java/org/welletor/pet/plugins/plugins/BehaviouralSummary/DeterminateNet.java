@@ -49,7 +49,6 @@ public class DeterminateNet {
     public DeterminateNet(PetriNet net)
     {
             this.net =net;
-            String parole="";
 
             transitions=this.net.getTransitions();
             // Short names are 1-based, so the first transition returned by getTransitions()
@@ -154,7 +153,6 @@ public class DeterminateNet {
      */
     private void setHashGrafLiveness(String okey, String oval, String key, PetriNetMarking tv2) {
 
-            Vector p1orig = new Vector();
             Vector p2 = new Vector();
 
             Vector myVector = (Vector)hashLiveness.get(transList.get(key));
@@ -226,7 +224,6 @@ public class DeterminateNet {
                 }
             }
 
-            boolean nimmarck=false;
             if (mfather == false) {
                     this.marck.addElement(FatherToSearch);
                     int tmp=this.marck.size()-1;

@@ -8,7 +8,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.HashSet;
-import java.util.Vector;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -95,7 +94,6 @@ public class ClassificationPlugin extends AbstractPlugin {
 		//The html are dispalyed using default editorkit
 		JEditorPane text = new JEditorPane("text/html","");
 		text.setEditable(false);
-		Vector proof = new Vector();
 		
 		String content = 
 				"<html><head>\n"+

@@ -25,8 +25,6 @@ public class MatrixLoader {
      */
     private void DrawPT(int pre[][]) {
         PetriNet net = ed.getNet();
-        Place p = null, p1 = null;
-        Transition t = null, t1 = null;
         for(int i=0; i< pre.length; i++) {
             Place pl = new Place(net, null);
             String id = "P" + (i+1) + "";
@@ -46,8 +44,8 @@ public class MatrixLoader {
     }
     public void Draw(int pre[][]) {
         PetriNet net = ed.getNet();
-        Place p = null, p1 = null; 
-        Transition t = null, t1 = null;
+        Place p = null; 
+        Transition t = null;
         Arc a;
         DrawPT(pre);
         for (int i=0; i<pre.length; i++) {
@@ -80,8 +78,8 @@ public class MatrixLoader {
      */
     public void Draw(int pre[][], int post[][]) {
         PetriNet net = ed.getNet();
-        Place p = null, p1 = null;
-        Transition t = null, t1 = null;
+        Place p = null;
+        Transition t = null;
         Arc a;
         DrawPT(pre);
         for (int i=0; i<pre.length; i++) {

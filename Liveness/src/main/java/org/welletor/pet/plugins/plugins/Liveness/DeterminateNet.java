@@ -45,7 +45,6 @@ public class DeterminateNet {
      */
     public DeterminateNet(PetriNet net) {
         this.net = net;
-        String s = "";
         transitions = this.net.getTransitions();
         int conta = 0;
         // Transitions are labelled T1, T2, ... in array order; transList maps name to label and
@@ -166,7 +165,6 @@ public class DeterminateNet {
      * @param m marcatura raggiunta
      */
     private void setHashGrafLiveness(String marCorrente, String marNew, String trans, PetriNetMarking m) {
-        Vector nuovovettore = new Vector();
         Vector temp = new Vector();
         Vector nuovovettore1 = (Vector) hashLiveness.get(transList.get(trans));
         if (nuovovettore1 == null)nuovovettore1 = new Vector();

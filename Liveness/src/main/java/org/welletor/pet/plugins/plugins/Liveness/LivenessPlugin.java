@@ -202,7 +202,6 @@ public class LivenessPlugin extends AbstractPlugin {
      * Stampa la matrice di liveness a video
      */
     private void printMark(boolean graf){
-        int conta = 0;
         // nodi holds the highest index, so adding one gives the matrix size: highest index M4
         // gives a 5 x 5 matrix.
         nodi++;
@@ -270,12 +269,7 @@ public class LivenessPlugin extends AbstractPlugin {
 
         if (v1!=null){
             int end = v1.size()-1;
-            String nodoPadre = "";
-            boolean flag = false;
             int appoggio = -1;
-            int primoMessaggio = 0;
-            int conta2 = 0;
-            String stampa = "";
             for (int i = end ; i> appoggio ; i--){
                 String key = (String)v1.elementAt(i);
                 int a2 = Integer.parseInt(key.substring(1));
@@ -461,16 +455,11 @@ public class LivenessPlugin extends AbstractPlugin {
             chiave = (String)myEnum.nextElement();
             v.addElement(chiave);
         }
-        int primoMessaggio = 0;
 
 
         if (v!=null){
             int estremo = v.size()-1;
-            String nodoPadre = "";
-            boolean flag2 = false;
             int appoggio = -1;
-            int conta2 = 0;
-            String stampa = "";
             for (int i = estremo ; i> appoggio ; i= i-1){
                 String key = (String)v.elementAt(i);
                 int a2 = Integer.parseInt(key.substring(1));

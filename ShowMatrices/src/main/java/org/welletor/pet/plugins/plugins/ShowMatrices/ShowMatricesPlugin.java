@@ -155,7 +155,6 @@ public class ShowMatricesPlugin extends AbstractPlugin {
       Place[] placeArray = doc.getNet().getPlaces();
 
       
-      String header = "";
       String rc = "<table>\n<tr>\n";
       rc += "  <th>P\\T</th>\n";
       for (i=0;i<transArray.length;i++) {

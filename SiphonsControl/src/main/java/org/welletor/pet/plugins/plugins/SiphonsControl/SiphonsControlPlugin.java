@@ -376,7 +376,6 @@ public class SiphonsControlPlugin extends AbstractPlugin{
         Vector allnodes = new Vector();
         visitAllNodes((TreeNode)md.getRoot(),allnodes);
         int mr = siphons.getRows();
-        int usefullSiphons=0;
         int[] controlled = new int[mr];
         for (int i=0;i<siphons.getRows();i++) { //for each siphon
             for(int j=0;j<allnodes.size();j++) { //for each reachable marking

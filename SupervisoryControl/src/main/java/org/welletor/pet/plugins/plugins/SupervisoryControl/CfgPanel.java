@@ -196,7 +196,6 @@ public class CfgPanel extends javax.swing.JPanel {
 		if (retVal == 0) {
 			String fileName = fc.getSelectedFile().getAbsolutePath();
 			
-			String fileBuffer = "";
 			try {
 				FileInputStream fstream = new FileInputStream(fileName);
 				BufferedReader br = new BufferedReader(new InputStreamReader(fstream));

@@ -1555,7 +1555,6 @@ public ArrayList PostiConTransizionePerTrappole(Transizione t){
 				//it=indice della colonna che stiamo analizzando
 		
 		ArrayList n=new ArrayList();
-		int i=0;
 		for (int a=0;a<ai.size();a++){
 			for (int k=0;k<ak.size();k++){
 				
