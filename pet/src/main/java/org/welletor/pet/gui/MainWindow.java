@@ -404,13 +404,13 @@ public class MainWindow extends JFrame {
         jPanel11 = new JPanel();
         exportResultsButton = new JButton();
         exportHtmlButton = new JButton();
-        JPanel rrr = new JPanel(new BorderLayout());
+        JPanel resultsHolder = new JPanel(new BorderLayout());
         MainWindow.resultsPanel = new JPanel(new BorderLayout());
         MainWindow.resultsPanel.setMinimumSize(new Dimension(500, 160));
         jScrollPane2 = new JScrollPane();
         jScrollPane2.setViewportView(MainWindow.resultsPanel);
         jScrollPane2.setMinimumSize(new Dimension(500, 160));
-        rrr.add(jScrollPane2, BorderLayout.CENTER);
+        resultsHolder.add(jScrollPane2, BorderLayout.CENTER);
         jMenuBar1 = new JMenuBar();
         fileMenu = new JMenu();
         fileNewItem = new JMenuItem();
@@ -727,7 +727,7 @@ public class MainWindow extends JFrame {
         bottomPanel.add(jPanel5, BorderLayout.NORTH);
         MainWindow.resultsPanel.setLayout(new GridBagLayout());
 
-        bottomPanel.add(rrr, BorderLayout.CENTER);
+        bottomPanel.add(resultsHolder, BorderLayout.CENTER);
         hSplitPane.setBottomComponent(bottomPanel);
         jPanel3.add(hSplitPane, BorderLayout.CENTER);
         getContentPane().add(jPanel3, BorderLayout.CENTER);

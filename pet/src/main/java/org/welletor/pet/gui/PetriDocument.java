@@ -981,7 +981,7 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 		Place[] places = net.getPlaces();
 
 		for (int i = 0; i < places.length; i++) {
-			String id = new StringBuffer().append("p").append(i + 1).toString();
+			String id = "p" + (i + 1);
 
 			Node placeNode = createNode(places[i], xml);
 			((Element) placeNode).setAttribute("id", id);
@@ -993,7 +993,7 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 
 		Transition[] transitions = net.getTransitions();
 		for (int i = 0; i < transitions.length; i++) {
-			String id = new StringBuffer().append("t").append(i + 1).toString();
+			String id = "t" + (i + 1);
 
 			Node transitionNode = createNode(transitions[i], xml);
 			((Element) transitionNode).setAttribute("id", id);
@@ -1005,7 +1005,7 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 
 		Arc[] arcs = net.getArcs();
 		for (int i = 0; i < arcs.length; i++) {
-			String id = new StringBuffer().append("a").append(i + 1).toString();
+			String id = "a" + (i + 1);
 
 			Node arcNode = createNode(arcs[i], xml);
 			((Element) arcNode).setAttribute("id", id);
@@ -1045,15 +1045,14 @@ public class PetriDocument extends JPanel implements GraphModelListener,
 			// leave gaps (c1, c3).
 			if (!comments[i].isName) {
 				Node commentNode = createNode(comments[i], xml);
-				((Element) commentNode).setAttribute("id", new StringBuffer()
-						.append("c").append(i + 1).toString());
+				((Element) commentNode).setAttribute("id", "c" + (i + 1));
 				netNode.appendChild(commentNode);
 			}
 		}
 
 		Area[] areas = net.getArea();
 		for (int i = 0; i < areas.length; i++) {
-			String id = new StringBuffer().append("d").append(i + 1).toString();
+			String id = "d" + (i + 1);
 			Node areaNode = createNode(areas[i], xml);
 			((Element) areaNode).setAttribute("id", id);
 			netNode.appendChild(areaNode);

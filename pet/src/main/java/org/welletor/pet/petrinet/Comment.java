@@ -155,9 +155,6 @@ public class Comment extends PetriNetComponent implements Cloneable {
     }
     
     public Object clone() {
-    	if (isName) {
-    		
-    	}
     	return super.clone();
     }
 }

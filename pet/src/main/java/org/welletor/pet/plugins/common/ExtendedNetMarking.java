@@ -37,20 +37,20 @@ public class ExtendedNetMarking extends DefaultMutableTreeNode {
    * does not cover itself.
    */
   public boolean doesCover(ExtendedNetMarking m) {
-    String sqw1[] = this.marking;
-    String sqw2[] = m.getMarking();
-    if (sqw1.length != sqw2.length) {
+    String current[] = this.marking;
+    String other[] = m.getMarking();
+    if (current.length != other.length) {
       return false;
     }
     for (int x=0; x<this.marking.length; x++) {
-      if (sqw1[x].equals("w") || sqw2[x].equals("w")) {
-        if (!sqw1[x].equals("w") && sqw2[x].equals("w"))
+      if (current[x].equals("w") || other[x].equals("w")) {
+        if (!current[x].equals("w") && other[x].equals("w"))
           return false;
-        if (sqw1[x].equals("w") && sqw2[x].equals("0"))
+        if (current[x].equals("w") && other[x].equals("0"))
           return false;
       } else {
         // Any entry that is neither "w" nor an integer makes parseInt throw NumberFormatException.
-        if (Integer.parseInt(sqw1[x])<Integer.parseInt(sqw2[x]))
+        if (Integer.parseInt(current[x])<Integer.parseInt(other[x]))
           return false;
       }
     }

@@ -259,7 +259,6 @@ public class Invariants  {
 		Vector<Integer> combinazioni = new Vector<Integer>();
 		for (int i = 0; i < indici_positivi.length; i++)
 			for (int j = 0; j < indici_negativi.length; j++) {
-				if (combinazioni.contains(new Integer(indici_positivi[i])) && combinazioni.contains(new Integer(indici_negativi[j]))) {}
 				combinazioni.add(new Integer(indici_positivi[i]));
 				combinazioni.add(new Integer(indici_negativi[j]));
 

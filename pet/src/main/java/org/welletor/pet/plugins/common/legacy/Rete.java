@@ -146,17 +146,17 @@ public class Rete {
 		// di posti n nelle righe e p numero di transizioni nelle colonne
 		for(int i=0;i<m.length;i++){
 			// Names are 1-based: row 0 becomes P1 and column 2 becomes t3.
-			Posto P=new Posto(new StringBuffer().append("P").append(i+1).toString());
+			Posto P=new Posto("P"+(i+1));
 					
 			for(int j=0;j<m[0].length;j++){
 				//se nella matrice di incidenza il posto i ha transizioni uscenti (m(i,j)<0)
 				if(m[i][j]<0){
-					P.setPostSet(new Transizione(new StringBuffer().append("t").append(j+1).toString()));
+					P.setPostSet(new Transizione("t"+(j+1)));
 				}
 				
 				//se ha transizioni entranti (m(i,j)>0)
 				if(m[i][j]>0){
-					P.setPreSet(new Transizione(new StringBuffer().append("t").append(j+1).toString()));
+					P.setPreSet(new Transizione("t"+(j+1)));
 				}
 
 			}//chiudi for sulle colonne
@@ -259,7 +259,7 @@ public class Rete {
 			for (int a=0;a<r.size();a++){
 				for (int v=0;v<((String[])r.get(a)).length;v++){
 					//in ogni giro stampo l'elemento v-esimo
-					s=new StringBuffer().append(((String[])r.get(a))[v]).append(" ").toString();
+					s=((String[])r.get(a))[v]+" ";
 					out.print(s);
 				}
 				
